@@ -26,7 +26,7 @@ public class Button extends RelativeLayout {
 
 	}
 
-	public Button button;
+	public android.widget.Button button;
 	public TextView textViewnum;
 
 	/**
@@ -35,8 +35,9 @@ public class Button extends RelativeLayout {
 	 */
 	public void init_view(Context context) {
 		View view1=LinearLayout.inflate(context, R.layout.mybuttonlayout, null);
-		button = (Button) view1.findViewById(R.id.button1);
+		button = (android.widget.Button) view1.findViewById(R.id.button1);
 		textViewnum=(TextView) view1.findViewById(R.id.textView2);
+		addView(view1);
 	}
 
 	public void setText(String str) {
@@ -67,7 +68,7 @@ public class Button extends RelativeLayout {
 	@Override
 	public void setOnClickListener(OnClickListener l) {
 		// 动态proxy
-		LogHandler handler = new LogHandler(l); // 初始化被代理实例
+		tools.MyInvocationHandler handler = new tools.MyInvocationHandler(l); // 初始化被代理实例
 		// The listener is wrapped in a dynamic proxy over its own interfaces, so a lambda or an
 		// anonymous OnClickListener both work; l must not be null.
 		OnClickListener l2 = (OnClickListener) Proxy.newProxyInstance(

@@ -116,8 +116,8 @@ public class MainActivity extends BaseActivity {
 		user = (User) MomeryModel.getinstance(MainActivity.this).getFromDataBase(User.class, "islogin = '1'");
 		myhandler = new myhandler();
 		// 查询手机联系人，拿到联系人列表
-		if (RegeditModel.getinstance_3(this).getList().size() == 0) {
-			ConnectionModel.getInstance(this).GetlocalContact("", RegeditModel.getinstance_3(this).getList(), null);
+		if (RegeditModel.getRegeditModel(this).getList().size() == 0) {
+			ConnectionModel.getInstance(this).GetlocalContact("", RegeditModel.getRegeditModel(this).getList(), null);
 		}
 		webView = (WebView) findViewById(R.id.webView1);
 		point_main_right = (ImageView) findViewById(R.id.point_main_right);
@@ -176,13 +176,10 @@ public class MainActivity extends BaseActivity {
 			}
 		});
 		webView.getSettings().setDomStorageEnabled(true);
-		webView.getSettings().setAppCacheMaxSize(1024 * 1024 * 8);
 		String appCachePath = getApplicationContext().getDir("cache", 0)
 				.getPath();
 		appCachePath = "/mnt/sdcard/vcard/";
-		webView.getSettings().setAppCachePath(appCachePath);
 		webView.getSettings().setAllowFileAccess(true);
-		webView.getSettings().setAppCacheEnabled(true);
 		webView.getSettings().setDefaultTextEncodingName("utf-8");
 		File file = new File(getCacheDir().getAbsolutePath() + "/"+user.getU_sysid()+".html" );
 		if(file.length()>=10){

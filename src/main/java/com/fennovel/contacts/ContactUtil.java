@@ -869,7 +869,7 @@ System.out.println("getName rowContactId=="+rowContactId+"=="+"name=="+name);
     	int result = 0;
     	Cursor cursor = cr.query(
         		Data.CONTENT_URI,
-                new String[] { Data.VERSION}, 
+                new String[] { RawContacts.VERSION}, 
                 Data.RAW_CONTACT_ID +" = "+cid, 
                 null,null);
     	// This is the DATA_VERSION-style version of the first data row of the raw contact, or 0

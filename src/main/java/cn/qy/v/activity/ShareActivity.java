@@ -125,9 +125,9 @@ public class ShareActivity extends NivagationActivity implements
 		refreshUI();
 		// This flag is set on every onCreate and is never read in this class.
 		initialized = true;
-		String z = "/m.php/nocheck/qrcode";
+		String z = "m.php/nocheck/qrcode";
 		// The QR code address is the server root plus the path and the account, e.g. IP +
-		// "/m.php/nocheck/qrcode?t=1&a=alice"; the Weibo paths download the image from here when
+		// "m.php/nocheck/qrcode?t=1&a=alice"; the Weibo paths download the image from here when
 		// no cached copy exists.
 		SinaShareModel.getInstance(ShareActivity.this).setHttp_url(
 				new StringBuilder(String.valueOf(UserConfig.IP)).append(z)

@@ -234,12 +234,12 @@ public class FloatingService extends Service {
 	 */
 	public String getContactNameFromPhoneBook(Context context, String phoneNum) {
 		String contactName = "";
-		ArrayList<Contacts> list = RegeditModel.getinstance_3(this).getList();
+		ArrayList<Contacts> list = RegeditModel.getRegeditModel(this).getList();
 		// When the cache is empty it is filled, but list was fetched before that call, so this
 		// loop only sees the new entries if getList returns the same list object.
-		if (RegeditModel.getinstance_3(this).getList().size() == 0) {
+		if (RegeditModel.getRegeditModel(this).getList().size() == 0) {
 			ConnectionModel.getInstance(this).getContactsyn(
-					RegeditModel.getinstance_3(this).getList());
+					RegeditModel.getRegeditModel(this).getList());
 		}
 		for (int i = 0; i < list.size(); i++) {
 			Contacts contacts = list.get(i);
