@@ -9,6 +9,7 @@ import android.os.Looper;
 import backend.BackendServer;
 import contactsstub.ContactsProvider;
 
+import java.lang.reflect.Field;
 import java.util.function.BooleanSupplier;
 
 import org.junit.Assert;
@@ -35,7 +36,33 @@ public final class Host {
 			}
 		}
 		Robolectric.setupContentProvider(ContactsProvider.class, "com.android.contacts");
+		resetApp();
 		return server;
+	}
+
+	/**
+	 * The app's singletons keep the context and database of the process they started in; each test
+	 * is a new process with a new Application, so they start anew, as does the shared login state.
+	 */
+	private static void resetApp() throws Exception {
+		String[] singletons = { "model.MomeryModel.model", "model.ConnectionModel.connectionmodel",
+				"model.RecordModel.model", "model.SentCradModel.model", "cn.qy.v.template.TemplateModel.model",
+				"cn.qy.v.setting.UpdateManager.updateManager", "cn.qy.v.crop.PictureTool.pictureTool",
+				"cn.qy.v.sentcard.RegeditModel.regeditModel", "cn.qy.v.utils.WXUtil.wxUtil",
+				"cn.qy.v.activity.SinaShareModel.model", "cn.qy.v.activity.WebViewModel.model",
+				"cn.qy.v.utils.ShareModel.model", "cn.qy.v.setting.PasswordModel.setMpdel", "tools.DBHelper.dbHelper",
+				"com.zxing.qscan.utils.BeepManager.mPlayer" };
+		for (String name : singletons) {
+			int dot = name.lastIndexOf('.');
+			Field f = Class.forName(name.substring(0, dot)).getDeclaredField(name.substring(dot + 1));
+			f.setAccessible(true);
+			f.set(null, null);
+		}
+		config.UserConfig.tokenValue = "";
+		config.UserConfig.PORW = "";
+		config.UserConfig.canphone = true;
+		config.UserConfig.mainActivityCanreload = false;
+		config.UserConfig.webviewReflash = false;
 	}
 
 	/** Runs the main looper until done is true (background work is real and takes its time). */
