@@ -1,0 +1,142 @@
+package cn.qy.v.sentcard;
+
+import static org.junit.Assert.assertEquals;
+import static org.junit.Assert.assertTrue;
+import static org.robolectric.Shadows.shadowOf;
+
+import android.app.Application;
+import android.content.Intent;
+import android.os.Looper;
+import android.os.SystemClock;
+import android.view.MotionEvent;
+import android.view.View;
+import android.widget.TextView;
+
+import cn.qy.v.R;
+
+import com.example.slidingmenu.MainActivity;
+import com.fennovel.contacts.ContactUtil;
+import com.fennovel.contacts.LocalContact;
+
+import java.util.ArrayList;
+
+import model.MomeryModel;
+
+import org.junit.Before;
+import org.junit.Test;
+import org.junit.runner.RunWith;
+import org.robolectric.Robolectric;
+import org.robolectric.RobolectricTestRunner;
+import org.robolectric.RuntimeEnvironment;
+
+import support.Host;
+import view.MyLetterListView;
+import vo.User;
+
+@RunWith(RobolectricTestRunner.class)
+public class InviteFriendActivityTest {
+	Application app;
+
+	@Before
+	public void setUp() throws Exception {
+		Host.server();
+		app = RuntimeEnvironment.getApplication();
+		RegeditModel.regeditModel = null;
+		User user = new User();
+		user.setId("5");
+		user.setU_sysid("5");
+		user.setU_account("v5");
+		user.setRealname("王小明");
+		MomeryModel.getinstance(app).save(user);
+	}
+
+	private void addContact(String name, String number) {
+		LocalContact c = new LocalContact();
+		c.setName(name);
+		ArrayList<String[]> phones = new ArrayList<String[]>();
+		phones.add(new String[] { "手机", number });
+		c.setPhones(phones);
+		ContactUtil.creatContact(app.getContentResolver(), c);
+	}
+
+	private InviteFriendActivity start(final int count) {
+		Intent intent = new Intent(app, InviteFriendActivity.class).putExtra("uid", "5").putExtra("is_first", false);
+		final InviteFriendActivity a = Robolectric.buildActivity(InviteFriendActivity.class, intent).setup().get();
+		Host.waitFor(() -> a.adapter.getCount() == count);
+		return a;
+	}
+
+	private static View row(InviteFriendActivity a, String name) {
+		shadowOf(Looper.getMainLooper()).idle();
+		for (int i = 0; i < a.listView.getChildCount(); i++) {
+			TextView t = (TextView) a.listView.getChildAt(i).findViewById(R.id.textView1);
+			if (t != null && t.getText().toString().equals(name))
+				return a.listView.getChildAt(i);
+		}
+		throw new AssertionError(name + " not shown");
+	}
+
+	private static String header(InviteFriendActivity a, String name) {
+		TextView h = (TextView) row(a, name).findViewById(R.id.textViewID);
+		return h.getVisibility() == View.VISIBLE ? h.getText().toString() : "";
+	}
+
+	@Test
+	public void sendsTheCardToTickedContacts() {
+		addContact("Bob", "13900000002");
+		addContact("carl", "13600000004");
+		addContact("Alice", "13900000001");
+		addContact("Anna", "13700000003");
+		for (int i = 1; i <= 8; i++)
+			addContact("Dan" + i, "1580000000" + i);
+		InviteFriendActivity a = start(12);
+		assertEquals("A", header(a, "Alice"));
+		assertEquals("", header(a, "Anna"));
+		assertEquals("B", header(a, "Bob"));
+		assertEquals("C", header(a, "carl"));
+		assertEquals(1, a.listView.getPositionForView(row(a, "Alice")));
+
+		MyLetterListView bar = (MyLetterListView) a.findViewById(R.id.myLetterListView1);
+		long t = SystemClock.uptimeMillis();
+		bar.dispatchTouchEvent(MotionEvent.obtain(t, t, MotionEvent.ACTION_DOWN, 5, bar.getHeight() * 2.5f / 27, 0));
+		shadowOf(Looper.getMainLooper()).idle();
+		assertEquals(3, a.listView.getFirstVisiblePosition());
+
+		a.editText.setText("1370");
+		Host.waitFor(() -> a.adapter.getCount() == 1);
+		assertEquals(View.GONE, a.lastTextView.getVisibility());
+		row(a, "Anna").performClick();
+		a.editText.setText("555");
+		Host.waitFor(() -> a.adapter.getCount() == 0);
+		assertEquals(View.VISIBLE, a.lastTextView.getVisibility());
+		a.editText.setText("");
+		Host.waitFor(() -> a.adapter.getCount() == 12);
+
+		row(a, "carl").performClick();
+		row(a, "Bob").performClick();
+		assertEquals("发送(3)", a.rightButton.getText().toString());
+		row(a, "Bob").performClick();
+		assertEquals("发送(2)", a.rightButton.getText().toString());
+		assertEquals("2/12", a.textView.getText().toString());
+		assertEquals(2, a.gallery.getAdapter().getCount());
+		assertEquals(View.VISIBLE, a.button1.getVisibility());
+
+		a.rightButton.performClick();
+		Intent sms = Host.nextStarted();
+		assertEquals(Intent.ACTION_SENDTO, sms.getAction());
+		assertEquals("smsto:13700000003;13600000004", sms.getDataString());
+		String body = sms.getStringExtra("sms_body");
+		assertTrue(body, body.contains("王小明") && body.contains("http://v5."));
+		assertEquals(MainActivity.class.getName(), Host.nextStarted().getComponent().getClassName());
+	}
+
+	@Test
+	public void withNothingTickedTheTypedNumberIsUsed() {
+		addContact("Ann", "13800000001");
+		InviteFriendActivity a = start(1);
+		a.editText.setText("13512345678");
+		Host.waitFor(() -> a.adapter.getCount() == 0);
+		a.rightButton.performClick();
+		assertEquals("smsto:13512345678", Host.nextStarted().getDataString());
+	}
+}
