@@ -56,7 +56,7 @@ public class DBHelper extends SQLiteOpenHelper {
 			} catch (InterruptedException e1) {
 				e1.printStackTrace();
 			}
-			getmyWritedatabase();
+			db = getmyWritedatabase();
 		}
 		return db;
 
@@ -72,7 +72,7 @@ public class DBHelper extends SQLiteOpenHelper {
 			} catch (InterruptedException e1) {
 				e1.printStackTrace();
 			}
-			getmyReaddatabase();
+			db = getmyReaddatabase();
 		}
 
 		return db;

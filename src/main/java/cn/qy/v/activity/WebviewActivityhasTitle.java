@@ -578,6 +578,7 @@ public class WebviewActivityhasTitle extends NivagationActivity implements View.
             }
 
             if (newProgress == 100) {
+                newURL = view.getUrl();
                 tagBool = true;
                 progressBar1.setVisibility(View.GONE);
                 reflreshBtn.setImageResource(R.drawable.web_bottom_reflresh_selector);

@@ -78,15 +78,15 @@ public class BeepManager implements MediaPlayer.OnCompletionListener,
 			vibrate = preferences.getBoolean(ConstantValues.KEY_VIBRATE, false);
 	}
 
-	// The ringer mode is queried, but the beep sound always stays disabled
 	private boolean shouldBeep(SharedPreferences preferences) {
 		boolean shouldPlayBeep = preferences.getBoolean(ConstantValues.KEY_VOICE, true);
 		if (shouldPlayBeep) {
 			AudioManager audioService = (AudioManager) context.getSystemService(Context.AUDIO_SERVICE);
 			if (audioService.getRingerMode() != AudioManager.RINGER_MODE_NORMAL) {
+				shouldPlayBeep = false;
 			}
 		}
-		return false;
+		return shouldPlayBeep;
 	}
 
 	@Override

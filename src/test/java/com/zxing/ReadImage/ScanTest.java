@@ -1,0 +1,138 @@
+package com.zxing.ReadImage;
+
+import static org.junit.Assert.assertEquals;
+import static org.junit.Assert.assertFalse;
+import static org.junit.Assert.assertTrue;
+import static org.robolectric.Shadows.shadowOf;
+
+import android.app.Activity;
+import android.content.Intent;
+import android.graphics.Bitmap;
+import android.graphics.Canvas;
+import android.graphics.Color;
+import android.media.SoundPool;
+import android.os.Bundle;
+import android.os.Handler;
+import android.os.Looper;
+import android.os.Message;
+import android.view.View;
+import android.view.ViewGroup;
+import android.widget.TextView;
+
+import cn.qy.v.R;
+
+import com.example.slidingmenu.MainActivity;
+import com.google.zxing.BarcodeFormat;
+import com.google.zxing.client.android.CaptureActivity;
+import com.google.zxing.common.BitMatrix;
+import com.google.zxing.qrcode.QRCodeWriter;
+import com.zxing.qscan.utils.BeepManager;
+
+import config.UserConfig;
+
+import java.io.File;
+import java.lang.reflect.Field;
+import java.nio.file.Files;
+import java.util.ArrayList;
+
+import model.ConnectionModel;
+
+import org.junit.Before;
+import org.junit.Test;
+import org.junit.runner.RunWith;
+import org.robolectric.Robolectric;
+import org.robolectric.RobolectricTestRunner;
+import org.robolectric.RuntimeEnvironment;
+import org.robolectric.shadows.ShadowSoundPool;
+
+import support.Host;
+import vo.User;
+
+@RunWith(RobolectricTestRunner.class)
+public class ScanTest {
+	private File dir;
+
+	@Before
+	public void setUp() throws Exception {
+		Host.server();
+		dir = Files.createTempDirectory("scan").toFile();
+	}
+
+	private static User register() {
+		User u = new User();
+		u.setRealname("张三");
+		u.setJobs("经理");
+		u.setCompany_name("秀公司");
+		u.setCompany_phone("");
+		u.setMobile("139" + (10000000 + (int) (Math.random() * 89999999)));
+		u.setEmail("");
+		u.setCompany_homepage("");
+		u.setCompany_address("");
+		final Bundle[] got = new Bundle[1];
+		ConnectionModel.getInstance(RuntimeEnvironment.getApplication()).regedit(u, new Handler(Looper.getMainLooper()) {
+			@Override
+			public void handleMessage(Message msg) {
+				got[0] = msg.getData();
+			}
+		}, false);
+		Host.waitFor(() -> got[0] != null);
+		assertEquals("1", got[0].getString("state"));
+		return u;
+	}
+
+	private String saveScreen(String text) throws Exception {
+		Bitmap screen = Bitmap.createBitmap(400, 500, Bitmap.Config.ARGB_8888);
+		screen.eraseColor(Color.WHITE);
+		if (text != null) {
+			BitMatrix m = new QRCodeWriter().encode(text, BarcodeFormat.QR_CODE, 300, 300);
+			Bitmap code = Bitmap.createBitmap(300, 300, Bitmap.Config.ARGB_8888);
+			for (int y = 0; y < 300; y++)
+				for (int x = 0; x < 300; x++)
+					code.setPixel(x, y, m.get(x, y) ? Color.BLACK : Color.WHITE);
+			new Canvas(screen).drawBitmap(code, 40, 120, null);
+		}
+		String path = dir + "/_40_120_300_300_1.png";
+		UserConfig.CodeToJpeg(path, screen);
+		return path;
+	}
+
+	private static ShadowSoundPool beep() throws Exception {
+		Field f = BeepManager.class.getDeclaredField("actionMusicPlayer");
+		f.setAccessible(true);
+		return shadowOf((SoundPool) f.get(BeepManager.getInstance(RuntimeEnvironment.getApplication())));
+	}
+
+	private static void click(Activity activity, String text) {
+		ArrayList<View> found = new ArrayList<View>();
+		activity.getWindow().getDecorView().findViewsWithText(found, text, View.FIND_VIEWS_WITH_TEXT);
+		found.get(0).performClick();
+	}
+
+	@Test
+	public void scanFromRightMenuDecodesSavedCodeWithBeep() throws Exception {
+		User u = register();
+		MainActivity main = Robolectric.buildActivity(MainActivity.class).setup().get();
+		click(main, "更多");
+		beep().clearPlayed();
+		click(main, "扫一扫");
+		Intent intent = Host.nextStarted();
+		assertEquals(CaptureActivity.class.getName(), intent.getComponent().getClassName());
+
+		String card = "http://" + u.getU_account() + ".card.example";
+		intent.putExtra("image", saveScreen(card));
+		CaptureActivity scan = Robolectric.buildActivity(CaptureActivity.class, intent).setup().get();
+		assertEquals(card, ((TextView) ((ViewGroup) scan.findViewById(android.R.id.content)).getChildAt(0)).getText().toString());
+		assertEquals(Activity.RESULT_OK, shadowOf(scan).getResultCode());
+		assertEquals(card, shadowOf(scan).getResultIntent().getStringExtra("result"));
+		assertTrue(beep().wasResourcePlayed(R.raw.beep));
+	}
+
+	@Test
+	public void imageWithoutCodeGivesNoText() throws Exception {
+		beep().clearPlayed();
+		CaptureActivity scan = Robolectric.buildActivity(CaptureActivity.class,
+				new Intent().putExtra("image", saveScreen(null))).setup().get();
+		assertEquals(Activity.RESULT_CANCELED, shadowOf(scan).getResultCode());
+		assertFalse(beep().wasResourcePlayed(R.raw.beep));
+	}
+}
