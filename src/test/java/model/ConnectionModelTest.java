@@ -112,7 +112,7 @@ public class ConnectionModelTest {
 	@Test
 	public void loginsynRenewsTokenOnlyWithRightPassword() throws Exception {
 		JSONObject reg = new JSONObject(HttpDownloader.download(UserConfig.realIP + "m.php/nocheck/register?realname=x&jobs=x&company_name=x&mobile="
-				+ String.format("136%08d", (long) (Math.random() * 1e8)))).getJSONObject("result").getJSONObject("user");
+				+ Host.mobile())).getJSONObject("result").getJSONObject("user");
 		User u = new User();
 		u.setId(reg.getString("uid"));
 		u.setU_sysid(reg.getString("uid"));

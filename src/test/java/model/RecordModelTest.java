@@ -5,9 +5,6 @@ import static org.junit.Assert.assertTrue;
 
 import android.app.Application;
 import android.os.Build;
-import android.view.View;
-import android.view.ViewGroup;
-import android.widget.Button;
 
 import cn.qy.v.login.WelcomeActivity;
 
@@ -21,7 +18,6 @@ import java.io.PrintStream;
 import java.net.ServerSocket;
 import java.nio.charset.StandardCharsets;
 import java.text.SimpleDateFormat;
-import java.util.Date;
 import java.util.List;
 
 import org.junit.Before;
@@ -42,20 +38,11 @@ public class RecordModelTest {
 		Host.server();
 	}
 
-	private static boolean click(View v, String text) {
-		if (v instanceof Button && text.equals(((Button) v).getText().toString()))
-			return v.performClick();
-		for (int i = 0; v instanceof ViewGroup && i < ((ViewGroup) v).getChildCount(); i++)
-			if (click(((ViewGroup) v).getChildAt(i), text))
-				return true;
-		return false;
-	}
-
 	@Test
 	public void clickIsRecordedWithDeviceDataAndKeptWhenUploadFails() throws Exception {
 		Application app = RuntimeEnvironment.getApplication();
 		WelcomeActivity w = Robolectric.buildActivity(WelcomeActivity.class).setup().get();
-		assertTrue(click(w.getWindow().getDecorView(), "创建微名片"));
+		assertTrue(Host.click(w, "创建微名片"));
 		List<Oprecord> list = MomeryModel.getinstance(app).getDb().findAll(Oprecord.class);
 		assertEquals(1, list.size());
 		JsonObject r = new Gson().toJsonTree(list.get(0)).getAsJsonObject();

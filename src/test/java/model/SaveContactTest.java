@@ -6,9 +6,6 @@ import static org.junit.Assert.assertTrue;
 
 import android.app.Application;
 import android.content.Intent;
-import android.os.Handler;
-import android.os.Looper;
-import android.os.Message;
 
 import cn.qy.v.R;
 import cn.qy.v.activity.WebviewActivityhasTitle;
@@ -18,16 +15,12 @@ import com.fennovel.contacts.LocalContact;
 
 import config.UserConfig;
 
-import java.util.ArrayList;
-import java.util.List;
-
 import org.junit.Before;
 import org.junit.Test;
 import org.junit.runner.RunWith;
 import org.robolectric.Robolectric;
 import org.robolectric.RobolectricTestRunner;
 import org.robolectric.RuntimeEnvironment;
-import org.robolectric.shadows.ShadowToast;
 
 import support.Host;
 import vo.User;
@@ -52,15 +45,7 @@ public class SaveContactTest {
 		user.setMobile(mobile);
 		user.setEmail("lilei@example.cn");
 		user.setCompany_homepage("http://company.example.cn");
-		final List<Message> got = new ArrayList<Message>();
-		ConnectionModel.getInstance(app).regedit(user, new Handler(Looper.getMainLooper()) {
-			@Override
-			public void handleMessage(Message msg) {
-				got.add(msg);
-			}
-		}, false);
-		Host.waitFor(() -> !got.isEmpty());
-		return user;
+		return Host.register(user);
 	}
 
 	private void save(String sid, final String toast) {
@@ -68,7 +53,7 @@ public class SaveContactTest {
 				.putExtra("title2", "名片").putExtra("checkSave", true).putExtra("sid", sid);
 		WebviewActivityhasTitle a = Robolectric.buildActivity(WebviewActivityhasTitle.class, intent).setup().get();
 		a.findViewById(R.id.button1).performClick();
-		Host.waitFor(() -> toast.equals(ShadowToast.getTextOfLatestToast()));
+		Host.waitToast(toast);
 	}
 
 	@Test

@@ -4,17 +4,37 @@ import static org.robolectric.Shadows.shadowOf;
 
 import android.app.Activity;
 import android.content.Intent;
+import android.os.Bundle;
+import android.os.Handler;
 import android.os.Looper;
+import android.os.Message;
+import android.view.View;
+import android.view.ViewGroup;
+import android.widget.Button;
+import android.widget.TextView;
 
 import backend.BackendServer;
+
+import com.fennovel.contacts.ContactUtil;
+import com.fennovel.contacts.LocalContact;
+
 import contactsstub.ContactsProvider;
 
 import java.lang.reflect.Field;
+import java.net.URL;
+import java.util.ArrayList;
+import java.util.Scanner;
 import java.util.function.BooleanSupplier;
+import java.util.function.Consumer;
+
+import model.ConnectionModel;
 
 import org.junit.Assert;
 import org.robolectric.Robolectric;
 import org.robolectric.RuntimeEnvironment;
+import org.robolectric.shadows.ShadowToast;
+
+import vo.User;
 
 /**
  * What the host does for the tests: the back-end stand-in (started once, on a free port, with the
@@ -93,5 +113,100 @@ public final class Host {
 		Intent intent = nextStarted();
 		Assert.assertEquals(cls.getName(), intent.getComponent().getClassName());
 		return Robolectric.buildActivity(cls, intent).setup().get();
+	}
+
+	/** Opens screen cls for user uid, past its first-use guide. */
+	public static <T extends Activity> T start(Class<T> cls, String uid) {
+		Intent i = new Intent(RuntimeEnvironment.getApplication(), cls).putExtra("is_first", false).putExtra("uid", uid);
+		return Robolectric.buildActivity(cls, i).setup().get();
+	}
+
+	/** The first Button under root that shows text, else the first TextView (a title may repeat a button's text). */
+	public static View byText(View root, String text) {
+		View button = find(root, text, Button.class);
+		return button != null ? button : find(root, text, TextView.class);
+	}
+
+	private static View find(View v, String text, Class<?> type) {
+		if (type.isInstance(v) && text.equals(((TextView) v).getText().toString()))
+			return v;
+		for (int i = 0; v instanceof ViewGroup && i < ((ViewGroup) v).getChildCount(); i++) {
+			View found = find(((ViewGroup) v).getChildAt(i), text, type);
+			if (found != null)
+				return found;
+		}
+		return null;
+	}
+
+	/** Clicks what shows text on screen a, as the user would. */
+	public static boolean click(Activity a, String text) {
+		return byText(a.getWindow().getDecorView(), text).performClick();
+	}
+
+	/** The view that shows text in the latest popup window. */
+	public static View popup(String text) {
+		return byText(shadowOf(RuntimeEnvironment.getApplication()).getLatestPopupWindow().getContentView(), text);
+	}
+
+	public static void waitToast(String text) {
+		waitFor(() -> text.equals(ShadowToast.getTextOfLatestToast()));
+	}
+
+	public static String mobile() {
+		return String.format("139%08d", (long) (Math.random() * 1e8));
+	}
+
+	/** Registers a new card (new mobile) through the app; with card, then reads it back from the server as the app does. */
+	public static User register(String realname, String jobs, String company, boolean card) {
+		User u = new User();
+		u.setRealname(realname);
+		u.setJobs(jobs);
+		u.setCompany_name(company);
+		u.setMobile(mobile());
+		u.setEmail("");
+		u.setCompany_phone("");
+		u.setCompany_homepage("");
+		u.setCompany_address("");
+		register(u);
+		if (card)
+			answer(h -> ConnectionModel.getInstance(RuntimeEnvironment.getApplication()).getUserbyNet(u, u.getU_sysid(), "", true, h, false));
+		return u;
+	}
+
+	public static User register(User u) {
+		answer(h -> ConnectionModel.getInstance(RuntimeEnvironment.getApplication()).regedit(u, h, false));
+		return u;
+	}
+
+	/** Waits for the app's answer to call, which must be a success. */
+	private static void answer(Consumer<Handler> call) {
+		Bundle[] got = new Bundle[1];
+		call.accept(new Handler(Looper.getMainLooper()) {
+			@Override
+			public void handleMessage(Message msg) {
+				got[0] = msg.getData();
+			}
+		});
+		waitFor(() -> got[0] != null);
+		Assert.assertEquals("1", got[0].getString("state"));
+	}
+
+	/** Adds a contact with one mobile number through the app's ContactUtil; its raw id. */
+	public static long contact(String name, String number) {
+		LocalContact c = new LocalContact();
+		c.setName(name);
+		ArrayList<String[]> phones = new ArrayList<String[]>();
+		phones.add(new String[] { "手机", number });
+		c.setPhones(phones);
+		return ContactUtil.creatContact(RuntimeEnvironment.getApplication().getContentResolver(), c);
+	}
+
+	/** A page from the stand-in, read without the app's code. */
+	public static String page(String url) {
+		try (Scanner s = new Scanner(new URL(url).openStream(), "UTF-8")) {
+			return s.useDelimiter("\\A").next();
+		} catch (Exception e) {
+			throw new AssertionError(e);
+		}
 	}
 }

@@ -50,7 +50,6 @@ public class EntityTest {
 		Host.server();
 		context = RuntimeEnvironment.getApplication();
 		SQLiteDatabase db = DBHelper.getinstance(context).getmyWritedatabase();
-		db.execSQL("drop table if exists person");
 		db.execSQL("create table person (id integer primary key autoincrement, name text unique, age text)");
 	}
 

@@ -15,7 +15,6 @@ import android.os.Looper;
 import android.view.View;
 import android.view.ViewGroup;
 import android.webkit.WebView;
-import android.widget.Button;
 
 import backend.BackendServer;
 
@@ -40,7 +39,6 @@ import java.lang.reflect.Method;
 import java.nio.file.Files;
 import java.time.Duration;
 
-import model.ConnectionModel;
 import model.MomeryModel;
 import model.RecordModel;
 
@@ -67,30 +65,12 @@ public class MainActivityTest {
 	public void setUp() throws Exception {
 		Host.server();
 		app = RuntimeEnvironment.getApplication();
-		User u = new User();
-		u.setRealname("王五");
-		u.setJobs("经理");
-		u.setCompany_name("测试公司");
-		u.setMobile(String.format("137%08d", (long) (Math.random() * 1e8)));
-		u.setCompany_address("");
-		ConnectionModel.getInstance(app).regedit(u, null, false);
-		Host.waitFor(() -> (user = MomeryModel.getinstance(app).getFromDataBase(User.class, "islogin = '1'")) != null);
+		user = Host.register("王五", "经理", "测试公司", false);
 	}
 
 	private MainActivity start() {
 		Intent intent = new Intent(app, MainActivity.class).putExtra("uid", user.getU_sysid());
 		return Robolectric.buildActivity(MainActivity.class, intent).setup().get();
-	}
-
-	private static View byText(View v, String text) {
-		if (v instanceof Button && text.equals(((Button) v).getText().toString()))
-			return v;
-		for (int i = 0; v instanceof ViewGroup && i < ((ViewGroup) v).getChildCount(); i++) {
-			View found = byText(((ViewGroup) v).getChildAt(i), text);
-			if (found != null)
-				return found;
-		}
-		return null;
 	}
 
 	@Test
@@ -128,15 +108,15 @@ public class MainActivityTest {
 				{ null, "分享名片", ShareActivity.class } };
 		for (Object[] e : entries) {
 			if (e[0] != null) {
-				byText(root, (String) e[0]).performClick();
+				Host.byText(root, (String) e[0]).performClick();
 				shadowOf(Looper.getMainLooper()).idle();
 			}
-			View entry = byText(root, (String) e[1]);
+			View entry = Host.byText(root, (String) e[1]);
 			assertTrue(e[1] + " shown", entry.isShown());
 			entry.performClick();
 			assertEquals(((Class<?>) e[2]).getName(), shadowOf(main).getNextStartedActivity().getComponent().getClassName());
 		}
-		assertFalse(byText(root, "名片详情").isShown());
+		assertFalse(Host.byText(root, "名片详情").isShown());
 	}
 
 	@Test
@@ -152,7 +132,7 @@ public class MainActivityTest {
 		assertTrue(page.getBooleanExtra("fromhuodong", false));
 		banner.performClick();
 		assertEquals(View.GONE, banner.getVisibility());
-		assertTrue(byText(main.getWindow().getDecorView(), "名片详情").isShown());
+		assertTrue(Host.byText(main.getWindow().getDecorView(), "名片详情").isShown());
 		assertEquals(View.GONE, start().findViewById(R.id.button1).getVisibility());
 	}
 

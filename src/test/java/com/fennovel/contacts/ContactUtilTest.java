@@ -44,13 +44,6 @@ public class ContactUtilTest {
 		return l;
 	}
 
-	private int create(String name, String phone) {
-		LocalContact c = new LocalContact();
-		c.setName(name);
-		c.setPhones(row("手机", phone));
-		return (int) ContactUtil.creatContact(cr, c);
-	}
-
 	@Test
 	public void createReadUpdateAndDeleteContact() {
 		LocalContact c = new LocalContact();
@@ -97,8 +90,8 @@ public class ContactUtilTest {
 
 	@Test
 	public void groupsAndMemberships() {
-		int a = create("Alice", "13900000001");
-		int b = create("Bob", "13900000002");
+		int a = (int) Host.contact("Alice", "13900000001");
+		int b = (int) Host.contact("Bob", "13900000002");
 		long g = ContactUtil.createGroup(cr, "同事");
 		assertTrue(g > 0);
 		assertEquals(-g, ContactUtil.createGroup(cr, "同事"));

@@ -11,11 +11,6 @@ import android.graphics.Bitmap;
 import android.graphics.Canvas;
 import android.graphics.Color;
 import android.media.SoundPool;
-import android.os.Bundle;
-import android.os.Handler;
-import android.os.Looper;
-import android.os.Message;
-import android.view.View;
 import android.view.ViewGroup;
 import android.widget.TextView;
 
@@ -33,9 +28,6 @@ import config.UserConfig;
 import java.io.File;
 import java.lang.reflect.Field;
 import java.nio.file.Files;
-import java.util.ArrayList;
-
-import model.ConnectionModel;
 
 import org.junit.Before;
 import org.junit.Test;
@@ -56,28 +48,6 @@ public class ScanTest {
 	public void setUp() throws Exception {
 		Host.server();
 		dir = Files.createTempDirectory("scan").toFile();
-	}
-
-	private static User register() {
-		User u = new User();
-		u.setRealname("张三");
-		u.setJobs("经理");
-		u.setCompany_name("秀公司");
-		u.setCompany_phone("");
-		u.setMobile("139" + (10000000 + (int) (Math.random() * 89999999)));
-		u.setEmail("");
-		u.setCompany_homepage("");
-		u.setCompany_address("");
-		final Bundle[] got = new Bundle[1];
-		ConnectionModel.getInstance(RuntimeEnvironment.getApplication()).regedit(u, new Handler(Looper.getMainLooper()) {
-			@Override
-			public void handleMessage(Message msg) {
-				got[0] = msg.getData();
-			}
-		}, false);
-		Host.waitFor(() -> got[0] != null);
-		assertEquals("1", got[0].getString("state"));
-		return u;
 	}
 
 	private String saveScreen(String text) throws Exception {
@@ -102,19 +72,13 @@ public class ScanTest {
 		return shadowOf((SoundPool) f.get(BeepManager.getInstance(RuntimeEnvironment.getApplication())));
 	}
 
-	private static void click(Activity activity, String text) {
-		ArrayList<View> found = new ArrayList<View>();
-		activity.getWindow().getDecorView().findViewsWithText(found, text, View.FIND_VIEWS_WITH_TEXT);
-		found.get(0).performClick();
-	}
-
 	@Test
 	public void scanFromRightMenuDecodesSavedCodeWithBeep() throws Exception {
-		User u = register();
+		User u = Host.register("张三", "经理", "秀公司", false);
 		MainActivity main = Robolectric.buildActivity(MainActivity.class).setup().get();
-		click(main, "更多");
+		Host.click(main, "更多");
 		beep().clearPlayed();
-		click(main, "扫一扫");
+		Host.click(main, "扫一扫");
 		Intent intent = Host.nextStarted();
 		assertEquals(CaptureActivity.class.getName(), intent.getComponent().getClassName());
 
@@ -129,7 +93,6 @@ public class ScanTest {
 
 	@Test
 	public void imageWithoutCodeGivesNoText() throws Exception {
-		beep().clearPlayed();
 		CaptureActivity scan = Robolectric.buildActivity(CaptureActivity.class,
 				new Intent().putExtra("image", saveScreen(null))).setup().get();
 		assertEquals(Activity.RESULT_CANCELED, shadowOf(scan).getResultCode());

@@ -8,9 +8,7 @@ import static org.robolectric.Shadows.shadowOf;
 import android.app.Application;
 import android.os.Looper;
 import android.view.View;
-import android.view.ViewGroup;
 import android.webkit.WebView;
-import android.widget.Button;
 import android.widget.EditText;
 import android.widget.PopupWindow;
 import android.widget.TextView;
@@ -49,17 +47,6 @@ public class CreateCardActivityTest {
 		app = RuntimeEnvironment.getApplication();
 	}
 
-	private static View byText(View v, String text) {
-		if (v instanceof Button && text.equals(((Button) v).getText().toString()))
-			return v;
-		for (int i = 0; v instanceof ViewGroup && i < ((ViewGroup) v).getChildCount(); i++) {
-			View found = byText(((ViewGroup) v).getChildAt(i), text);
-			if (found != null)
-				return found;
-		}
-		return null;
-	}
-
 	private CreateCardActivity fill(String name, String mobile, String email) {
 		CreateCardActivity a = Robolectric.buildActivity(CreateCardActivity.class).setup().get();
 		((EditText) a.findViewById(R.id.create_name)).setText(name);
@@ -68,17 +55,13 @@ public class CreateCardActivityTest {
 		((EditText) a.findViewById(R.id.create_mobile)).setText(mobile);
 		((EditText) a.findViewById(R.id.create_email)).setText(email);
 		((EditText) a.findViewById(R.id.create_address)).setText("北京 海淀");
-		byText(a.getWindow().getDecorView(), "创建微名片").performClick();
+		Host.click(a, "创建微名片");
 		return a;
-	}
-
-	private static String mobile() {
-		return String.format("138%08d", (long) (Math.random() * 1e8));
 	}
 
 	@Test
 	public void registerOpensMainWithPasswordPopupRedPointsAndCardPage() {
-		fill("李四", mobile(), "li@example.com");
+		fill("李四", Host.mobile(), "li@example.com");
 		MainActivity main = Host.follow(MainActivity.class);
 		User user = MomeryModel.getinstance(app).getFromDataBase(User.class, "islogin = '1'");
 		assertEquals(user.getToken(), UserConfig.tokenValue);
@@ -89,7 +72,7 @@ public class CreateCardActivityTest {
 		assertTrue(user.getPassword().matches("\\d{6}"));
 		for (int id : new int[] { R.id.point_main_right, R.id.point_right_sendcard, R.id.point_right_sharecard })
 			assertEquals(View.VISIBLE, main.findViewById(id).getVisibility());
-		assertTrue(byText(main.getWindow().getDecorView(), "分享名片").isShown());
+		assertTrue(Host.byText(main.getWindow().getDecorView(), "分享名片").isShown());
 
 		shadowOf(Looper.getMainLooper()).idleFor(Duration.ofSeconds(3));
 		String page = UserConfig.getTempleUrl(user.getU_account());
@@ -99,12 +82,12 @@ public class CreateCardActivityTest {
 
 	@Test
 	public void invalidFieldIsRefusedWithItsMessage() {
-		fill("李四", mobile(), "li@");
+		fill("李四", Host.mobile(), "li@");
 		assertEquals("邮箱格式不正确", ShadowToast.getTextOfLatestToast());
-		String taken = mobile();
+		String taken = Host.mobile();
 		HttpDownloader.download(UserConfig.realIP + "m.php/nocheck/register?realname=x&jobs=x&company_name=x&mobile=" + taken);
 		CreateCardActivity a = fill("李四", taken, "");
-		Host.waitFor(() -> "该手机号已注册".equals(ShadowToast.getTextOfLatestToast()));
+		Host.waitToast("该手机号已注册");
 		assertTrue(!a.isFinishing());
 		assertNull(shadowOf(app).getNextStartedActivity());
 	}

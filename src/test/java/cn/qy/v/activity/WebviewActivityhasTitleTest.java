@@ -7,13 +7,8 @@ import static org.robolectric.Shadows.shadowOf;
 
 import android.content.Context;
 import android.content.Intent;
-import android.os.Bundle;
-import android.os.Handler;
-import android.os.Looper;
-import android.os.Message;
 import android.view.View;
 import android.webkit.WebView;
-import android.widget.PopupWindow;
 import android.widget.TextView;
 
 import cn.qy.v.R;
@@ -23,11 +18,6 @@ import cn.qy.v.wxapi.WXEntryActivity;
 import com.tencent.mm.sdk.openapi.WXAPIFactory;
 
 import config.UserConfig;
-
-import java.util.ArrayList;
-
-import model.ConnectionModel;
-import model.MomeryModel;
 
 import org.junit.Before;
 import org.junit.Test;
@@ -51,33 +41,7 @@ public class WebviewActivityhasTitleTest {
 	public void setUp() throws Exception {
 		Host.server();
 		app = RuntimeEnvironment.getApplication();
-		MomeryModel.getinstance(app).dropTable();
-		user = new User();
-		user.setRealname("张三");
-		user.setJobs("经理");
-		user.setCompany_name("秀公司");
-		user.setCompany_phone("");
-		user.setMobile("139" + (10000000 + (int) (Math.random() * 89999999)));
-		user.setEmail("");
-		user.setCompany_homepage("");
-		user.setCompany_address("");
-		final Bundle[] got = new Bundle[1];
-		ConnectionModel.getInstance(app).regedit(user, new Handler(Looper.getMainLooper()) {
-			@Override
-			public void handleMessage(Message msg) {
-				got[0] = msg.getData();
-			}
-		}, false);
-		Host.waitFor(() -> got[0] != null);
-		assertEquals("1", got[0].getString("state"));
-	}
-
-	private static View popupButton(String text) {
-		ArrayList<View> found = new ArrayList<View>();
-		PopupWindow pop = shadowOf(RuntimeEnvironment.getApplication()).getLatestPopupWindow();
-		assertTrue(pop.isShowing());
-		pop.getContentView().findViewsWithText(found, text, View.FIND_VIEWS_WITH_TEXT);
-		return found.get(0);
+		user = Host.register("张三", "经理", "秀公司", false);
 	}
 
 	@Test
@@ -121,7 +85,8 @@ public class WebviewActivityhasTitleTest {
 		assertEquals(apk, out.getDataString());
 
 		a.findViewById(R.id.moreBtn).performClick();
-		popupButton("复制链接").performClick();
+		assertTrue(shadowOf(RuntimeEnvironment.getApplication()).getLatestPopupWindow().isShowing());
+		Host.popup("复制链接").performClick();
 		android.text.ClipboardManager clip = (android.text.ClipboardManager) a.getSystemService(Context.CLIPBOARD_SERVICE);
 		assertEquals(url, clip.getText().toString());
 		assertEquals("网址已复制到粘贴板", ShadowToast.getTextOfLatestToast());
@@ -138,7 +103,8 @@ public class WebviewActivityhasTitleTest {
 
 		((WebviewActivityhasTitle) shadowOf(web).getJavascriptInterface(WebviewActivityhasTitle.QYCC)).share();
 		int sent = WXAPIFactory.sentReqs.size();
-		popupButton("微信").performClick();
+		assertTrue(shadowOf(RuntimeEnvironment.getApplication()).getLatestPopupWindow().isShowing());
+		Host.popup("微信").performClick();
 		assertEquals(sent + 1, WXAPIFactory.sentReqs.size());
 		c.pause();
 		WXEntryActivity entry = Host.follow(WXEntryActivity.class);

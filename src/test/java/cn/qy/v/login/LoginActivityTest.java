@@ -5,10 +5,7 @@ import static org.junit.Assert.assertNull;
 import static org.robolectric.Shadows.shadowOf;
 
 import android.os.Looper;
-import android.view.View;
-import android.view.ViewGroup;
 import android.webkit.WebView;
-import android.widget.Button;
 import android.widget.EditText;
 
 import cn.qy.v.R;
@@ -45,29 +42,20 @@ public class LoginActivityTest {
 	private static void login(LoginActivity a, String account, String password) {
 		((EditText) a.findViewById(R.id.login_account)).setText(account);
 		((EditText) a.findViewById(R.id.login_password)).setText(password);
-		click(a.getWindow().getDecorView());
-	}
-
-	private static boolean click(View v) {
-		if (v instanceof Button && "登录".equals(((Button) v).getText().toString()))
-			return v.performClick();
-		for (int i = 0; v instanceof ViewGroup && i < ((ViewGroup) v).getChildCount(); i++)
-			if (click(((ViewGroup) v).getChildAt(i)))
-				return true;
-		return false;
+		Host.click(a, "登录");
 	}
 
 	@Test
 	public void rightPasswordOpensMainWithCardWrongOrEmptyIsTold() throws Exception {
 		JSONObject reg = new JSONObject(HttpDownloader.download(UserConfig.realIP
 				+ "m.php/nocheck/register?realname=%E8%B5%B5%E5%85%AD&jobs=x&company_name=y&mobile="
-				+ String.format("135%08d", (long) (Math.random() * 1e8)))).getJSONObject("result").getJSONObject("user");
+				+ Host.mobile())).getJSONObject("result").getJSONObject("user");
 		String account = reg.getString("useraccount");
 		LoginActivity a = Robolectric.buildActivity(LoginActivity.class).setup().get();
 		login(a, account, "");
 		assertEquals("请输入密码", ShadowToast.getTextOfLatestToast());
 		login(a, account, "wrong");
-		Host.waitFor(() -> "用户名或密码错误".equals(ShadowToast.getTextOfLatestToast()));
+		Host.waitToast("用户名或密码错误");
 		assertNull(shadowOf(a).getNextStartedActivity());
 
 		login(a, account, reg.getString("pwd"));

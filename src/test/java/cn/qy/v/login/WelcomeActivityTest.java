@@ -6,10 +6,8 @@ import static org.robolectric.Shadows.shadowOf;
 
 import android.content.Intent;
 import android.support.v4.view.ViewPager;
-import android.view.View;
 import android.view.ViewGroup;
 import android.webkit.WebView;
-import android.widget.Button;
 
 import cn.qy.v.R;
 import cn.qy.v.activity.CreateCardActivity;
@@ -17,7 +15,6 @@ import cn.qy.v.activity.CreateCardActivity;
 import com.example.slidingmenu.MainActivity;
 
 import config.UserConfig;
-
 
 import model.MomeryModel;
 
@@ -37,15 +34,6 @@ public class WelcomeActivityTest {
 	@Before
 	public void setUp() throws Exception {
 		Host.server();
-	}
-
-	private static boolean click(View v, String text) {
-		if (v instanceof Button && text.equals(((Button) v).getText().toString()))
-			return v.performClick();
-		for (int i = 0; v instanceof ViewGroup && i < ((ViewGroup) v).getChildCount(); i++)
-			if (click(((ViewGroup) v).getChildAt(i), text))
-				return true;
-		return false;
 	}
 
 	private static String page(ViewPager pager, int i) {
@@ -81,9 +69,9 @@ public class WelcomeActivityTest {
 		Host.waitFor(() -> ((TestFragmentAdapter) pager.getAdapter()).getItem(2).getView() != null);
 		assertEquals(Host.server.getBaseUrl() + "welcome/3.html", page(pager, 2));
 
-		assertTrue(click(w.getWindow().getDecorView(), "登录"));
+		assertTrue(Host.click(w, "登录"));
 		assertEquals(LoginActivity.class.getName(), shadowOf(w).getNextStartedActivity().getComponent().getClassName());
-		assertTrue(click(w.getWindow().getDecorView(), "创建微名片"));
+		assertTrue(Host.click(w, "创建微名片"));
 		assertEquals(CreateCardActivity.class.getName(), shadowOf(w).getNextStartedActivity().getComponent().getClassName());
 	}
 }

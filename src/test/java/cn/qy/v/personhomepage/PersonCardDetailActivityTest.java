@@ -2,7 +2,6 @@ package cn.qy.v.personhomepage;
 
 import static org.junit.Assert.assertEquals;
 import static org.junit.Assert.assertSame;
-import static org.junit.Assert.assertTrue;
 import static org.robolectric.Shadows.shadowOf;
 
 import android.app.Activity;
@@ -32,9 +31,7 @@ import model.MomeryModel;
 import org.junit.Before;
 import org.junit.Test;
 import org.junit.runner.RunWith;
-import org.robolectric.Robolectric;
 import org.robolectric.RobolectricTestRunner;
-import org.robolectric.RuntimeEnvironment;
 import org.robolectric.shadows.ShadowToast;
 
 import support.Host;
@@ -48,9 +45,8 @@ public class PersonCardDetailActivityTest {
 	@Before
 	public void setUp() throws Exception {
 		Host.server();
-		user = PersonCodeActivityTest.register();
-		Intent i = new Intent(RuntimeEnvironment.getApplication(), PersonCardDetailActivity.class);
-		a = Robolectric.buildActivity(PersonCardDetailActivity.class, i.putExtra("is_first", false).putExtra("uid", user.getU_sysid())).setup().get();
+		user = Host.register("李四", "工程师", "二维码公司", true);
+		a = Host.start(PersonCardDetailActivity.class, user.getU_sysid());
 	}
 
 	private String text(int id) {
@@ -62,13 +58,13 @@ public class PersonCardDetailActivityTest {
 	}
 
 	private void waitToast(String text) {
-		Host.waitFor(() -> text.equals(ShadowToast.getTextOfLatestToast()));
+		Host.waitToast(text);
 		ShadowToast.reset();
 	}
 
 	private void popup(View opener, String button) {
 		opener.performClick();
-		PersonCodeActivityTest.popup(button);
+		Host.popup(button).performClick();
 	}
 
 	@Test

@@ -15,17 +15,12 @@ import android.widget.TextView;
 import cn.qy.v.R;
 
 import com.example.slidingmenu.MainActivity;
-import com.fennovel.contacts.ContactUtil;
-import com.fennovel.contacts.LocalContact;
-
-import java.util.ArrayList;
 
 import model.MomeryModel;
 
 import org.junit.Before;
 import org.junit.Test;
 import org.junit.runner.RunWith;
-import org.robolectric.Robolectric;
 import org.robolectric.RobolectricTestRunner;
 import org.robolectric.RuntimeEnvironment;
 
@@ -41,7 +36,6 @@ public class InviteFriendActivityTest {
 	public void setUp() throws Exception {
 		Host.server();
 		app = RuntimeEnvironment.getApplication();
-		RegeditModel.regeditModel = null;
 		User user = new User();
 		user.setId("5");
 		user.setU_sysid("5");
@@ -50,18 +44,8 @@ public class InviteFriendActivityTest {
 		MomeryModel.getinstance(app).save(user);
 	}
 
-	private void addContact(String name, String number) {
-		LocalContact c = new LocalContact();
-		c.setName(name);
-		ArrayList<String[]> phones = new ArrayList<String[]>();
-		phones.add(new String[] { "手机", number });
-		c.setPhones(phones);
-		ContactUtil.creatContact(app.getContentResolver(), c);
-	}
-
 	private InviteFriendActivity start(final int count) {
-		Intent intent = new Intent(app, InviteFriendActivity.class).putExtra("uid", "5").putExtra("is_first", false);
-		final InviteFriendActivity a = Robolectric.buildActivity(InviteFriendActivity.class, intent).setup().get();
+		InviteFriendActivity a = Host.start(InviteFriendActivity.class, "5");
 		Host.waitFor(() -> a.adapter.getCount() == count);
 		return a;
 	}
@@ -83,12 +67,12 @@ public class InviteFriendActivityTest {
 
 	@Test
 	public void sendsTheCardToTickedContacts() {
-		addContact("Bob", "13900000002");
-		addContact("carl", "13600000004");
-		addContact("Alice", "13900000001");
-		addContact("Anna", "13700000003");
+		Host.contact("Bob", "13900000002");
+		Host.contact("carl", "13600000004");
+		Host.contact("Alice", "13900000001");
+		Host.contact("Anna", "13700000003");
 		for (int i = 1; i <= 8; i++)
-			addContact("Dan" + i, "1580000000" + i);
+			Host.contact("Dan" + i, "1580000000" + i);
 		InviteFriendActivity a = start(12);
 		assertEquals("A", header(a, "Alice"));
 		assertEquals("", header(a, "Anna"));
@@ -132,7 +116,7 @@ public class InviteFriendActivityTest {
 
 	@Test
 	public void withNothingTickedTheTypedNumberIsUsed() {
-		addContact("Ann", "13800000001");
+		Host.contact("Ann", "13800000001");
 		InviteFriendActivity a = start(1);
 		a.editText.setText("13512345678");
 		Host.waitFor(() -> a.adapter.getCount() == 0);

@@ -29,7 +29,7 @@ public class HttpTest {
 	public void postsFormAndGetsAnswer() throws Exception {
 		Http http = new Http();
 		Map<String, String> form = new HashMap<String, String>();
-		form.put("mobile", "139" + (10000000 + (int) (Math.random() * 89999999)));
+		form.put("mobile", Host.mobile());
 		form.put("realname", "王小二");
 		String reg = http.post(UserConfig.IP + "m.php/nocheck/register", form);
 		assertEquals(200, http.httpcode);

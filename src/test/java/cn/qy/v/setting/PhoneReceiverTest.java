@@ -14,10 +14,6 @@ import android.view.WindowManager;
 import android.widget.TextView;
 
 import cn.qy.v.R;
-import cn.qy.v.sentcard.RegeditModel;
-
-import com.fennovel.contacts.ContactUtil;
-import com.fennovel.contacts.LocalContact;
 
 import java.util.ArrayList;
 
@@ -48,8 +44,6 @@ public class PhoneReceiverTest {
 		Host.server();
 		app = RuntimeEnvironment.getApplication();
 		phone = shadowOf(app.getSystemService(TelephonyManager.class));
-		RegeditModel.getRegeditModel(app).getList().clear();
-		MomeryModel.getinstance(app).dropTable();
 		User user = new User();
 		user.setId("8");
 		user.setU_account("v8");
@@ -93,13 +87,7 @@ public class PhoneReceiverTest {
 
 	@Test
 	public void afterACallTheCardIsOfferedByNameAndSentBySms() {
-		LocalContact c = new LocalContact();
-		c.setName("张伟");
-		ArrayList<String[]> phones = new ArrayList<String[]>();
-		phones.add(new String[] { "手机", "138 0013 8000" });
-		c.setPhones(phones);
-		ContactUtil.creatContact(app.getContentResolver(), c);
-
+		Host.contact("张伟", "138 0013 8000");
 		outgoing("13800138000");
 		View v = overlay();
 		assertTrue(hint(v), hint(v).startsWith("是否给(张伟)13800138000发送您的微名片"));

@@ -10,8 +10,6 @@ import android.content.Intent;
 import android.content.pm.PackageInfo;
 import android.net.Uri;
 import android.view.View;
-import android.view.ViewGroup;
-import android.widget.Button;
 import android.widget.CheckBox;
 import android.widget.EditText;
 import android.widget.TextView;
@@ -19,7 +17,6 @@ import android.widget.TextView;
 import cn.qy.v.R;
 import cn.qy.v.activity.WebviewActivityhasTitle;
 import cn.qy.v.login.LoginActivity;
-import cn.qy.v.personhomepage.PersonCodeActivityTest;
 
 import com.example.slidingmenu.MainActivity;
 
@@ -30,11 +27,9 @@ import model.MomeryModel;
 import org.junit.Before;
 import org.junit.Test;
 import org.junit.runner.RunWith;
-import org.robolectric.Robolectric;
 import org.robolectric.RobolectricTestRunner;
 import org.robolectric.RuntimeEnvironment;
 import org.robolectric.shadows.ShadowAlertDialog;
-import org.robolectric.shadows.ShadowToast;
 
 import backend.BackendServer;
 import support.Host;
@@ -47,27 +42,11 @@ public class SettingActivityTest {
 	@Before
 	public void setUp() throws Exception {
 		Host.server();
-		user = PersonCodeActivityTest.register();
+		user = Host.register("李四", "工程师", "二维码公司", true);
 	}
 
 	private <T extends Activity> T start(Class<T> cls) {
-		Intent i = new Intent(RuntimeEnvironment.getApplication(), cls);
-		return Robolectric.buildActivity(cls, i.putExtra("is_first", false).putExtra("uid", user.getU_sysid())).setup().get();
-	}
-
-	private static View byText(View v, String text, Class<?> type) {
-		if (type.isInstance(v) && text.equals(((TextView) v).getText().toString()))
-			return v;
-		for (int i = 0; v instanceof ViewGroup && i < ((ViewGroup) v).getChildCount(); i++) {
-			View f = byText(((ViewGroup) v).getChildAt(i), text, type);
-			if (f != null)
-				return f;
-		}
-		return null;
-	}
-
-	private static void click(Activity a, String text) {
-		byText(a.getWindow().getDecorView(), text, Button.class).performClick();
+		return Host.start(cls, user.getU_sysid());
 	}
 
 	private static View popup() {
@@ -79,7 +58,7 @@ public class SettingActivityTest {
 		((EditText) a.findViewById(R.id.oldpwd)).setText(oldpwd);
 		((EditText) a.findViewById(R.id.newpwd)).setText(newpwd);
 		View before = popup();
-		click(a, "保存");
+		Host.click(a, "保存");
 		Host.waitFor(() -> popup() != before);
 		return ((TextView) popup().findViewById(R.id.msgtext)).getText().toString();
 	}
@@ -101,7 +80,7 @@ public class SettingActivityTest {
 		assertTrue(MomeryModel.getinstance(a).getDb().findAll(User.class).isEmpty());
 		((EditText) login.findViewById(R.id.login_account)).setText(user.getU_account());
 		((EditText) login.findViewById(R.id.login_password)).setText("newpass1");
-		click(login, "登录");
+		Host.click(login, "登录");
 		assertEquals(MainActivity.class.getName(), Host.nextStarted().getComponent().getClassName());
 	}
 
@@ -117,11 +96,11 @@ public class SettingActivityTest {
 	@Test
 	public void manualUpdateCheckAnswers() {
 		SettingActivity a = start(SettingActivity.class);
-		click(a, "检查更新");
-		Host.waitFor(() -> "已经是最新版本".equals(ShadowToast.getTextOfLatestToast()));
+		Host.click(a, "检查更新");
+		Host.waitToast("已经是最新版本");
 		BackendServer.setUpdateVersion(2, "2.0");
 		try {
-			click(a, "检查更新");
+			Host.click(a, "检查更新");
 			Host.waitFor(() -> ShadowAlertDialog.getLatestAlertDialog() != null);
 			assertEquals("发现新版本 2.0", shadowOf(ShadowAlertDialog.getLatestAlertDialog()).getTitle().toString());
 		} finally {
@@ -131,7 +110,7 @@ public class SettingActivityTest {
 
 	@Test
 	public void logoutReturnsToLogin() {
-		click(start(SettingActivity.class), "退出登录");
+		Host.click(start(SettingActivity.class), "退出登录");
 		assertEquals(LoginActivity.class.getName(), Host.nextStarted().getComponent().getClassName());
 		assertTrue(MomeryModel.getinstance(RuntimeEnvironment.getApplication()).getDb().findAll(User.class).isEmpty());
 		assertEquals("", UserConfig.tokenValue);
@@ -147,7 +126,7 @@ public class SettingActivityTest {
 		Intent dial = Host.nextStarted();
 		assertEquals(Intent.ACTION_DIAL, dial.getAction());
 		assertEquals(Uri.parse("tel:" + ((TextView) a.findViewById(R.id.qytel)).getText()), dial.getData());
-		((View) byText(a.getWindow().getDecorView(), "微名片官网", TextView.class).getParent()).performClick();
+		((View) Host.byText(a.getWindow().getDecorView(), "微名片官网").getParent()).performClick();
 		Intent site = Host.nextStarted();
 		assertEquals(WebviewActivityhasTitle.class.getName(), site.getComponent().getClassName());
 		assertEquals("http://vcard.example", site.getStringExtra("url"));

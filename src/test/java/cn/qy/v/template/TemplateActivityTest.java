@@ -13,7 +13,6 @@ import android.widget.ListAdapter;
 import android.widget.TextView;
 
 import cn.qy.v.R;
-import cn.qy.v.personhomepage.PersonCodeActivityTest;
 
 import com.example.slidingmenu.MainActivity;
 
@@ -26,7 +25,6 @@ import org.robolectric.Robolectric;
 import org.robolectric.RobolectricTestRunner;
 import org.robolectric.RuntimeEnvironment;
 import org.robolectric.android.controller.ActivityController;
-import org.robolectric.shadows.ShadowToast;
 
 import support.Host;
 import vo.User;
@@ -38,13 +36,11 @@ public class TemplateActivityTest {
 	@Before
 	public void setUp() throws Exception {
 		Host.server();
-		user = PersonCodeActivityTest.register();
-		TemplateModel.clean();
+		user = Host.register("李四", "工程师", "二维码公司", true);
 	}
 
 	@Test
 	public void pagesPreviewAndChoiceShowOnTheCardPage() throws Exception {
-		UserConfig.mainActivityCanreload = false;
 		Intent main = new Intent(RuntimeEnvironment.getApplication(), MainActivity.class).putExtra("is_first", false).putExtra("uid", user.getU_sysid());
 		ActivityController<MainActivity> mc = Robolectric.buildActivity(MainActivity.class, main).setup();
 		WebView web = (WebView) mc.get().findViewById(R.id.webView1);
@@ -70,9 +66,9 @@ public class TemplateActivityTest {
 		assertTrue(shadowOf(RuntimeEnvironment.getApplication()).getLatestPopupWindow().isShowing());
 
 		ad.getView(2, null, grid).findViewById(R.id.template_use).performClick();
-		Host.waitFor(() -> "设置成功".equals(ShadowToast.getTextOfLatestToast()));
+		Host.waitToast("设置成功");
 		assertEquals(View.VISIBLE, ad.getView(2, null, grid).findViewById(R.id.template_current).getVisibility());
-		assertTrue(PersonCodeActivityTest.page(UserConfig.getTempleUrl(user.getU_account())).contains("background:#f08c1e"));
+		assertTrue(Host.page(UserConfig.getTempleUrl(user.getU_account())).contains("background:#f08c1e"));
 		mc.resume();
 		assertEquals(UserConfig.getTempleUrl(user.getU_account()), shadowOf(web).getLastLoadedUrl());
 	}

@@ -19,7 +19,6 @@ public class TemplateModelTest {
 
 	@Test
 	public void checkHaveNextPage() {
-		TemplateModel.clean();
 		TemplateModel m = TemplateModel.getInstance(RuntimeEnvironment.getApplication());
 		int[][] pageCountNext = { { 1, 0, 0 }, { 1, 1, 0 }, { 1, 2, 1 }, { 2, 2, 0 }, { 2, 3, 1 }, { 3, 3, 0 } };
 		for (int[] c : pageCountNext) {
@@ -27,6 +26,5 @@ public class TemplateModelTest {
 			m.setPagecount(c[1]);
 			assertEquals(c[0] + "/" + c[1], c[2] == 1, m.checkHaveNextPage());
 		}
-		TemplateModel.clean();
 	}
 }

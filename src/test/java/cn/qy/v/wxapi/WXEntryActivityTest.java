@@ -7,10 +7,6 @@ import static org.junit.Assert.assertTrue;
 import android.content.Context;
 import android.content.Intent;
 import android.os.Bundle;
-import android.os.Handler;
-import android.os.Looper;
-import android.os.Message;
-import android.view.View;
 
 import cn.qy.v.R;
 import cn.qy.v.setting.Http;
@@ -23,11 +19,6 @@ import com.tencent.mm.sdk.openapi.WXAPIFactory;
 import com.tencent.mm.sdk.openapi.WXWebpageObject;
 
 import config.UserConfig;
-
-import java.util.ArrayList;
-
-import model.ConnectionModel;
-import model.MomeryModel;
 
 import org.junit.Before;
 import org.junit.Test;
@@ -52,34 +43,6 @@ public class WXEntryActivityTest {
 		api = WXAPIFactory.createWXAPI(app, WXEntryActivity.APP_ID, true);
 	}
 
-	private Bundle await(String what, java.util.function.Consumer<Handler> call) {
-		final Bundle[] got = new Bundle[1];
-		call.accept(new Handler(Looper.getMainLooper()) {
-			@Override
-			public void handleMessage(Message msg) {
-				got[0] = msg.getData();
-			}
-		});
-		Host.waitFor(() -> got[0] != null);
-		assertEquals(what, "1", got[0].getString("state"));
-		return got[0];
-	}
-
-	private User register() {
-		MomeryModel.getinstance(app).dropTable();
-		User u = new User();
-		u.setRealname("张三");
-		u.setJobs("经理");
-		u.setCompany_name("秀公司");
-		u.setCompany_phone("");
-		u.setMobile("139" + (10000000 + (int) (Math.random() * 89999999)));
-		u.setEmail("");
-		u.setCompany_homepage("");
-		u.setCompany_address("");
-		await("regedit", h -> ConnectionModel.getInstance(app).regedit(u, h, false));
-		return u;
-	}
-
 	private WXEntryActivity answer(String porw, boolean timeline) {
 		UserConfig.PORW = porw;
 		WXUtil.getInstance(app, api).sendMessage(timeline, "我的微名片", null, null, null, null);
@@ -88,8 +51,7 @@ public class WXEntryActivityTest {
 
 	@Test
 	public void successCountsShareForChatAndMoments() {
-		register();
-		UserConfig.webviewReflash = false;
+		Host.register("张三", "经理", "秀公司", false);
 		WXEntryActivity entry = answer("weixin", false);
 		assertEquals("发送成功", ShadowToast.getTextOfLatestToast());
 		assertTrue(entry.isFinishing());
@@ -100,8 +62,7 @@ public class WXEntryActivityTest {
 
 	@Test
 	public void cancelAndDenialShowTheirTexts() {
-		register();
-		UserConfig.webviewReflash = false;
+		Host.register("张三", "经理", "秀公司", false);
 		WXAPIFactory.nextErrCode = BaseResp.ErrCode.ERR_USER_CANCEL;
 		answer("weixin", false);
 		assertEquals("取消", ShadowToast.getTextOfLatestToast());
@@ -113,8 +74,7 @@ public class WXEntryActivityTest {
 
 	@Test
 	public void requestFromWeChatIsAnsweredWithCard() {
-		User u = register();
-		await("getUserbyNet", h -> ConnectionModel.getInstance(app).getUserbyNet(u, u.getId(), u.getU_sysid(), true, h, false));
+		User u = Host.register("张三", "经理", "秀公司", true);
 		GetMessageFromWX.Req req = new GetMessageFromWX.Req();
 		req.transaction = "req-" + System.nanoTime();
 		Bundle extras = new Bundle();
@@ -122,9 +82,7 @@ public class WXEntryActivityTest {
 		WXEntryActivity entry = Robolectric.buildActivity(WXEntryActivity.class, new Intent().putExtras(extras)).setup().get();
 		assertFalse(entry.isFinishing());
 
-		ArrayList<View> share = new ArrayList<View>();
-		entry.getWindow().getDecorView().findViewsWithText(share, "分享", View.FIND_VIEWS_WITH_TEXT);
-		share.get(0).performClick();
+		Host.click(entry, "分享");
 		GetMessageFromWX.Resp resp = (GetMessageFromWX.Resp) WXAPIFactory.sentResps.get(WXAPIFactory.sentResps.size() - 1);
 		assertEquals(req.transaction, resp.transaction);
 		assertEquals(app.getString(R.string.share_content), resp.message.description);
