@@ -1,5 +1,8 @@
 // Stand-in for the app's back end (host-side, not part of the app): a small HTTP server on com.sun.net.httpserver
-// answering the requests of spec/server-api.md from state kept in memory.
+// answering the app's requests from state kept in memory: register, login, start, recommend, update, qrcode
+// (m.php/nocheck/*); getmycard, savecard, valid, edit_pass, theme, set_setting, share, upload_head, upload_logo,
+// uploadcount (m.php/user/*, by token), all in the JSON the app parses; the card page (index.php), the activity
+// page (card.php/index/gj), the welcome pages, the edit_mobile and edit_email pages, and the files these name.
 // Address and port come from its arguments: java ... backend.BackendServer [host] [port] (default 127.0.0.1 8787).
 // It also serves the Weibo upload API (POST /2/statuses/upload.json) over HTTPS on port 443 when it can bind it,
 // with the self-signed certificate in stubs/server/weibo.p12 (store and key password "changeit").

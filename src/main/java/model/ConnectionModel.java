@@ -1151,11 +1151,11 @@ public class ConnectionModel {
 					urlStr.append(URLEncoder.encode(user.getCompany_name(),
 							"UTF-8"));
 					urlStr.append("&phone=");
-					urlStr.append(user.getCompany_phone());
+					urlStr.append(URLEncoder.encode(user.getCompany_phone(), "UTF-8"));
 					urlStr.append("&homepage=");
-					urlStr.append(user.getCompany_homepage());
+					urlStr.append(URLEncoder.encode(user.getCompany_homepage(), "UTF-8"));
 					urlStr.append("&fax=");
-					urlStr.append(user.getCompany_fax());
+					urlStr.append(URLEncoder.encode(user.getCompany_fax(), "UTF-8"));
 					urlStr.append("&send_vcard=");
 					urlStr.append(user.getSend_vcard());
 					urlStr.append("&address=");
@@ -1195,13 +1195,13 @@ public class ConnectionModel {
 					urlStr.append(URLEncoder.encode(user.getCompany_name(),
 							"UTF-8"));
 					urlStr.append("&phone=");
-					urlStr.append(user.getCompany_phone());
+					urlStr.append(URLEncoder.encode(user.getCompany_phone(), "UTF-8"));
 					urlStr.append("&mobile=");
 					urlStr.append(user.getMobile());
 					urlStr.append("&email=");
-					urlStr.append(user.getEmail());
+					urlStr.append(URLEncoder.encode(user.getEmail(), "UTF-8"));
 					urlStr.append("&homepage=");
-					urlStr.append(user.getCompany_homepage());
+					urlStr.append(URLEncoder.encode(user.getCompany_homepage(), "UTF-8"));
 					urlStr.append("&address=");
 					urlStr.append(URLEncoder.encode(user.getCompany_address(),
 							"UTF-8"));

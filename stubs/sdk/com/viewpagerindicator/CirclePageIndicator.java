@@ -57,7 +57,7 @@ public class CirclePageIndicator extends View implements ViewPager.OnPageChangeL
 		float x = (getWidth() - gap * (count - 1)) / 2;
 		float y = getHeight() / 2f;
 		for (int i = 0; i < count; i++) {
-			paint.setColor(i == currentPage ? Color.WHITE : 0x88FFFFFF);
+			paint.setColor(i == currentPage ? 0xFF2A7BD4 : Color.LTGRAY);
 			canvas.drawCircle(x + gap * i, y, radius, paint);
 		}
 	}

@@ -80,9 +80,8 @@ public class RegeditModel extends SqliteModel
 	public void getContactsList(Handler handler)
 	{
 		list.clear();
-		// The context is cast to Activity, so the first caller must be an Activity. list is filled
-		// in place, and the handler is notified when loading ends.
-		ConnectionModel.getInstance((Activity) context).GetlocalContact("", list, handler);
+		// list is filled in place, and the handler is notified when loading ends.
+		ConnectionModel.getInstance(context).GetlocalContact("", list, handler);
 
 	}
 

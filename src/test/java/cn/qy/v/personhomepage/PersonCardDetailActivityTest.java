@@ -81,10 +81,14 @@ public class PersonCardDetailActivityTest {
 		a.findViewById(R.id.sao_btn).performClick();
 		assertEquals("电话格式不正确", ShadowToast.getTextOfLatestToast());
 		((TextView) a.findViewById(R.id.TextViewPhone)).setText(user.getMobile());
+		((TextView) a.findViewById(R.id.TextViewjyfw)).setText("+86 10 8888 6666");
+		((TextView) a.findViewById(R.id.TextViewEmplees)).setText("www.zhao6.cn/p?x=1&y=2");
 		a.findViewById(R.id.sao_btn).performClick();
 		waitToast("保存成功");
 		assertEquals("总监", text(R.id.TextViewJob));
 		assertEquals("010-8888888", stored().getCompany_fax());
+		assertEquals("+86 10 8888 6666", stored().getCompany_phone());
+		assertEquals("www.zhao6.cn/p?x=1&y=2", stored().getCompany_homepage());
 	}
 
 	@Test

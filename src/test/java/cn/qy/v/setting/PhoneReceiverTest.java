@@ -14,6 +14,7 @@ import android.view.WindowManager;
 import android.widget.TextView;
 
 import cn.qy.v.R;
+import cn.qy.v.sentcard.InviteFriendActivity;
 
 import java.util.ArrayList;
 
@@ -96,6 +97,15 @@ public class PhoneReceiverTest {
 		assertEquals(Intent.ACTION_SENDTO, sms.getAction());
 		assertEquals("smsto:13800138000", sms.getDataString());
 		assertTrue(sms.getStringExtra("sms_body").contains("赵六"));
+	}
+
+	@Test
+	public void sendCardOpensWithItsEmptyListAfterAnOfferOnAPhoneWithoutContacts() {
+		incoming("13900139002");
+		overlay();
+		InviteFriendActivity a = Host.start(InviteFriendActivity.class, "8");
+		View empty = a.findViewById(R.id.lasttextView1);
+		Host.waitFor(() -> empty.getVisibility() == View.VISIBLE);
 	}
 
 	@Test
