@@ -430,6 +430,30 @@ public class MainActivity extends BaseActivity {
 		startActivityForResult(intent, 1);
 	}
 
+	@Override
+	protected void onActivityResult(int requestCode, int resultCode, Intent data) {
+		super.onActivityResult(requestCode, resultCode, data);
+		if (requestCode != 1 || resultCode != RESULT_OK)
+			return;
+		// 扫描到名片地址时打开名片并可保存到通讯录，其他网址直接打开
+		String result = data.getStringExtra("result");
+		if (!result.startsWith("http://") && !result.startsWith("https://"))
+			return;
+		String account = result.replaceFirst("^http://([^./]+)\\.card\\.example/?$", "$1");
+		Intent intent = new Intent();
+		intent.setClass(this, WebviewActivityhasTitle.class);
+		intent.putExtra("is_first", false);
+		intent.putExtra("url", result);
+		intent.putExtra("checkBottom", true);
+		intent.putExtra("title2", user.getRealname());
+		if (!account.equals(result)) {
+			intent.putExtra("url", UserConfig.getTempleUrl(account));
+			intent.putExtra("checkSave", true);
+			intent.putExtra("sid", account);
+		}
+		startActivity(intent);
+	}
+
 	class MyBroadcastReceiver extends BroadcastReceiver {
 		@Override
 		public void onReceive(Context context, Intent intent) {

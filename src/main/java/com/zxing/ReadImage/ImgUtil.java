@@ -47,7 +47,7 @@ public class ImgUtil {
 			Bitmap tempbitmap=toCodeBitmap(path);
 			// Bitmaps taller or wider than 500 pixels are not decoded, so null is returned for
 			// them.
-			if(tempbitmap.getHeight()>500||tempbitmap.getWidth()>500){
+			if(tempbitmap!=null&&(tempbitmap.getHeight()>500||tempbitmap.getWidth()>500)){
 				
 			}else{
 				LuminanceSource source;
