@@ -57,6 +57,10 @@ public class ConnectionModelTest {
 		u.setJobs("");
 		u.setCompany_name("");
 		u.setCompany_address("");
+		u.setCompany_phone("");
+		u.setCompany_homepage("");
+		u.setCompany_fax("");
+		u.setEmail("");
 		u.setMobile(mobile);
 		return u;
 	}
