@@ -40,7 +40,7 @@ public class MomeryModel {
 	}
 
 	/** First row matching the SQL where text, or null. */
-	public <T> T getFromDataBase(Class<T> clazz, String where) {
+	public synchronized <T> T getFromDataBase(Class<T> clazz, String where) {
 		ArrayList<T> list = db.findAllByWhere(clazz, where);
 		return list == null || list.isEmpty() ? null : list.get(0);
 	}
