@@ -78,6 +78,8 @@ public final class Host {
 			f.setAccessible(true);
 			f.set(null, null);
 		}
+		// a previous test's late callback must not bind the store to that test's database
+		model.MomeryModel.getinstance(RuntimeEnvironment.getApplication());
 		config.UserConfig.tokenValue = "";
 		config.UserConfig.PORW = "";
 		config.UserConfig.canphone = true;
