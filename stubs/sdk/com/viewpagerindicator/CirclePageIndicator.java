@@ -1,4 +1,4 @@
-// Stand-in for ViewPagerIndicator's CirclePageIndicator: a dot per page of a ViewPager, the current one filled.
+// Stand-in for ViewPagerIndicator's CirclePageIndicator: a dot per page of a ViewPager, the current one blue, the others grey.
 package com.viewpagerindicator;
 
 import android.content.Context;

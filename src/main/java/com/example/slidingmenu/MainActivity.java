@@ -443,11 +443,10 @@ public class MainActivity extends BaseActivity {
 		Intent intent = new Intent();
 		intent.setClass(this, WebviewActivityhasTitle.class);
 		intent.putExtra("is_first", false);
-		intent.putExtra("url", result);
+		intent.putExtra("url", account.equals(result) ? result : UserConfig.getTempleUrl(account));
 		intent.putExtra("checkBottom", true);
 		intent.putExtra("title2", user.getRealname());
 		if (!account.equals(result)) {
-			intent.putExtra("url", UserConfig.getTempleUrl(account));
 			intent.putExtra("checkSave", true);
 			intent.putExtra("sid", account);
 		}

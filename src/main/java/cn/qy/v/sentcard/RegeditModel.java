@@ -1,6 +1,5 @@
 package cn.qy.v.sentcard;
 
-import android.app.Activity;
 import android.app.AlertDialog;
 import android.content.Context;
 import android.graphics.drawable.BitmapDrawable;
