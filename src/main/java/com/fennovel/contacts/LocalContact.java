@@ -559,6 +559,8 @@ public class LocalContact implements Serializable {
 				}
 				nameCv.put(CommonDataKinds.StructuredName.GIVEN_NAME, this.givenName);
 				nameCv.put(CommonDataKinds.StructuredName.FAMILY_NAME, this.familyName);
+			} else {
+				nameCv.put(CommonDataKinds.StructuredName.DISPLAY_NAME, this.name);
 			}
 
 			if (!TextUtils.isEmpty(this.middleName)) {

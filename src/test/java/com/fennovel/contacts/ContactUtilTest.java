@@ -8,6 +8,8 @@ import static org.junit.Assert.fail;
 
 import android.app.Application;
 import android.content.ContentResolver;
+import android.content.ContentValues;
+import android.provider.ContactsContract;
 
 import java.util.ArrayList;
 import java.util.Arrays;
@@ -86,6 +88,16 @@ public class ContactUtilTest {
 		assertEquals(1, ContactUtil.deleteLocalContact(cr, raw));
 		assertEquals(0, ContactUtil.getContactCount(cr));
 		assertTrue(ContactUtil.readLocalContact(app).isEmpty());
+	}
+
+	@Test
+	public void contentValuesKeepDisplayNameWithoutNameParts() {
+		LocalContact c = new LocalContact();
+		c.setRawId((int) ContactUtil.creatContact(cr));
+		c.setName("王五");
+		for (ContentValues cv : c.buildContentValues())
+			cr.insert(ContactsContract.Data.CONTENT_URI, cv);
+		assertEquals("王五", ContactUtil.readLocalContact(app).get(0).getName());
 	}
 
 	@Test
