@@ -58,7 +58,7 @@ public class LocalContact implements Serializable {
 	ims;//即时通讯
 	private String notes, nickName, birthday;
 	private ArrayList<String[]> websites;
-	private ArrayList<ContentValues> dataCvList;
+	private transient ArrayList<ContentValues> dataCvList;
 
 	private String md5, xml;
 

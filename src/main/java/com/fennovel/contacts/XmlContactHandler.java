@@ -221,10 +221,20 @@ public class XmlContactHandler extends DefaultHandler {
 	}
 
 	@Override
+	public void characters(char[] ch, int start, int length) throws SAXException {
+		if (photoBuilder != null) {
+			photoBuilder.append(ch, start, length);
+		}
+	}
+
+	@Override
 	public void endElement(String uri, String localName, String name)
 			throws SAXException {
 		if ("".equals(localName)) {
-			groupList.add(group);
+			if (group != null) {
+				groupList.add(group);
+				group = null;
+			}
 		} else if ("".equals(localName)) {
 			if (contact != null) {
 				contact.setGroups(inGroupList);
