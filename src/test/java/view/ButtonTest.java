@@ -17,6 +17,7 @@ public class ButtonTest {
 		Context context = RuntimeEnvironment.getApplication();
 		Button button = new Button(context);
 		button.init_view(context);
+		assertSame(button, button.button.getParent().getParent());
 		final android.view.View[] clicked = new android.view.View[1];
 		button.setOnClickListener(v -> clicked[0] = v);
 		button.performClick();
