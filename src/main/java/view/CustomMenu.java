@@ -29,6 +29,7 @@ public final class CustomMenu {
 		pop.setOutsideTouchable(true);
 		pop.setTouchInterceptor(totList);
         view.setOnKeyListener(okList);
+        view.setOnClickListener(ocLister);
         
 		Log.i(TAG, pop.toString());
 		

@@ -45,6 +45,7 @@ public class GameView extends View implements Runnable {
 	int dx = 0, dy = 0;
 	int mx = 0, my = 0;
 	Boolean isswich = false;
+	private boolean finished;
 
 	private Rect rect;
 
@@ -92,7 +93,8 @@ public class GameView extends View implements Runnable {
 		}
 		// The listener fires once x comes within 5 px of the width, for example at x = 475 when
 		// the width is 480.
-		if (swichlistener != null && x >= NivagationActivity.w - 5) {
+		if (swichlistener != null && !finished && x >= NivagationActivity.w - 5) {
+			finished = true;
 			swichlistener.onfinish();
 		}
 		if (x >= NivagationActivity.w) {
@@ -105,7 +107,7 @@ public class GameView extends View implements Runnable {
 				if (preacticity != null && !preacticity.isRecycled()) {
 					System.out.println("xxx回收：" + preacticity.toString());
 
-					bitmap.recycle();
+					preacticity.recycle();
 				}
 			}
 		}

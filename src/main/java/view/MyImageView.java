@@ -155,7 +155,7 @@ public class MyImageView extends ImageView {
 			// set.
 			if ((Math.abs(up_x - down_x) < 10)
 					&& (Math.abs(up_y - down_y) < 10)
-					&& mode != ZOOM) {
+					&& mode == DRAG) {
 				
 				UserConfig.p(this, "这是点击啊~~~");
 

@@ -30,10 +30,13 @@ public class Qyos {
 		    try {
 		    	FileWriter fw = new FileWriter(save, true);
 		    	BufferedWriter bw = new BufferedWriter(fw);
-		    	bw.write(pargram);
-		    	bw.newLine();
-		    	bw.close();
-		    	fw.close();
+		    	try {
+		    		bw.write(pargram);
+		    		bw.newLine();
+		    	} finally {
+		    		bw.close();
+		    		fw.close();
+		    	}
 		    } catch (IOException e) {
 		    }
 		}

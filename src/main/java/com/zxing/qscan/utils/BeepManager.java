@@ -137,7 +137,8 @@ public class BeepManager implements MediaPlayer.OnCompletionListener,
 		// Clearing the static instance makes the next getInstance build a fresh manager and reload
 		// the beep.
 		this.context=null;
-		bgPlayer = null;
+		stopBgSound();
+		if (actionMusicPlayer != null) actionMusicPlayer.release();
 		actionMusicPlayer=null;
 		this.mPlayer=null;
 	}
