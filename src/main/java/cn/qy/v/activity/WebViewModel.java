@@ -21,7 +21,7 @@ public class WebViewModel {
 	private static WebViewModel model;
 	private Context context;
 	private WebViewModel(Context context){
-		this.context=context;
+		this.context=context.getApplicationContext();
 	}
 	
 	public int getRandom(){
@@ -35,7 +35,7 @@ public class WebViewModel {
 	
 	/**
 	 * Lazy singleton with no synchronization; later calls ignore their context and keep the first
-	 * one.
+	 * one's application context.
 	 */
 	public static WebViewModel getInstance(Context context){
 		if(model==null){
@@ -81,7 +81,7 @@ public class WebViewModel {
 		pop.setAnimationStyle(R.style.popwin_anim_style);
 
 		//显示弹框的位置
-		pop.showAtLocation(((Activity) context).getWindow().getDecorView(), Gravity.BOTTOM, w, h);
+		pop.showAtLocation(((Activity) context).getWindow().getDecorView(), Gravity.BOTTOM, 0, 0);
 	}
 	
 	public void closePop(){

@@ -18,6 +18,7 @@ import android.view.LayoutInflater;
 import android.view.View;
 import android.view.Window;
 import android.webkit.DownloadListener;
+import android.webkit.JavascriptInterface;
 import android.webkit.WebSettings;
 import android.webkit.WebView;
 import android.webkit.WebViewClient;
@@ -106,7 +107,7 @@ public class WebviewActivityhasTitle extends NivagationActivity implements View.
     private TextView url_text = null;
     public static final String QYCC = "qycc";
     private String sid = "";
-    private Context mContext = null;
+    private Context mContext = this;
     private SaveData_withPreferences saveData_withPreferences;
     private IWeiboShareAPI mWeiboShareAPI = null;
     // IWXAPI 是第三方app和微信通信的openapi接口
@@ -197,7 +198,7 @@ public class WebviewActivityhasTitle extends NivagationActivity implements View.
         });
         UserConfig.p(this, "url： " + url);
         webView.getSettings().setJavaScriptEnabled(true);
-        webView.addJavascriptInterface(this, QYCC);
+        webView.addJavascriptInterface(test, QYCC);
 
         UserConfig.p(this, canzoom + "");
         if (canzoom) {
@@ -217,7 +218,11 @@ public class WebviewActivityhasTitle extends NivagationActivity implements View.
             public void onDownloadStart(String url, String userAgent, String contentDisposition, String mimetype, long contentLength) {
                 Uri uri = Uri.parse(url);
                 Intent intent = new Intent(Intent.ACTION_VIEW, uri);
-                startActivity(intent);
+                try {
+                    startActivity(intent);
+                } catch (Exception e) {
+                    e.printStackTrace();
+                }
             }
         });
 
@@ -309,7 +314,7 @@ public class WebviewActivityhasTitle extends NivagationActivity implements View.
         pop.update();
         pop.setAnimationStyle(R.style.popwin_anim_style);
         closePop();
-        pop.showAtLocation(this.getWindow().getDecorView(), Gravity.BOTTOM, LinearLayout.LayoutParams.FILL_PARENT, LinearLayout.LayoutParams.WRAP_CONTENT);
+        pop.showAtLocation(this.getWindow().getDecorView(), Gravity.BOTTOM, 0, 0);
     }
 
     public void creatOnClick(View view) {
@@ -398,6 +403,10 @@ public class WebviewActivityhasTitle extends NivagationActivity implements View.
                     UserConfig.p(this, "这里2------------------------");
                     InputStream abpath = getClass().getResourceAsStream("/assets/hd.jpg");
                     Bitmap hd_bp = BitmapFactory.decodeStream(abpath);
+                    try {
+                        abpath.close();
+                    } catch (Exception e) {
+                    }
                     UserConfig.BitmapToJpeg(HD_FILEPATH, hd_bp);
 
                 }
@@ -488,6 +497,10 @@ public class WebviewActivityhasTitle extends NivagationActivity implements View.
                 if (!file.exists()) {
                     InputStream abpath = getClass().getResourceAsStream("/assets/hd.jpg");
                     Bitmap hd_bp = BitmapFactory.decodeStream(abpath);
+                    try {
+                        abpath.close();
+                    } catch (Exception e) {
+                    }
                     UserConfig.BitmapToJpeg(HD_FILEPATH, hd_bp);
                 }
                 ConnectionModel.getInstance(WebviewActivityhasTitle.this).postweibo(myHandler, getlastShareString() + "http://cardsite.example/card.php/index/gj", HD_FILEPATH);
@@ -605,12 +618,19 @@ public class WebviewActivityhasTitle extends NivagationActivity implements View.
     }
 
     public class Test {
+        @JavascriptInterface
         public void tips(String string) {
             Toast.makeText(WebviewActivityhasTitle.this, string, Toast.LENGTH_LONG).show();
         }
 
+        @JavascriptInterface
         public void tologin() {
             WebviewActivityhasTitle.this.finish();
+        }
+
+        @JavascriptInterface
+        public void share() {
+            WebviewActivityhasTitle.this.share();
         }
     }
 

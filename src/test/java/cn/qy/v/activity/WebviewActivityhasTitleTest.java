@@ -26,6 +26,7 @@ import org.robolectric.Robolectric;
 import org.robolectric.RobolectricTestRunner;
 import org.robolectric.RuntimeEnvironment;
 import org.robolectric.android.controller.ActivityController;
+import org.robolectric.shadows.ShadowDialog;
 import org.robolectric.shadows.ShadowToast;
 import org.robolectric.shadows.ShadowWebView;
 
@@ -101,7 +102,7 @@ public class WebviewActivityhasTitleTest {
 		WebView web = (WebView) c.get().findViewById(R.id.webView1);
 		assertEquals(View.GONE, c.get().findViewById(R.id.shareBtn).getVisibility());
 
-		((WebviewActivityhasTitle) shadowOf(web).getJavascriptInterface(WebviewActivityhasTitle.QYCC)).share();
+		((WebviewActivityhasTitle.Test) shadowOf(web).getJavascriptInterface(WebviewActivityhasTitle.QYCC)).share();
 		int sent = WXAPIFactory.sentReqs.size();
 		assertTrue(shadowOf(RuntimeEnvironment.getApplication()).getLatestPopupWindow().isShowing());
 		Host.popup("微信").performClick();
@@ -115,5 +116,12 @@ public class WebviewActivityhasTitleTest {
 		assertFalse(UserConfig.webviewReflash);
 		assertEquals(UserConfig.getAction_URL(), shadowOf(web).getLastLoadedUrl());
 		Host.waitFor(() -> new Http().GET(shadowOf(web).getLastLoadedUrl()).contains("微信 1 次"));
+	}
+
+	@Test
+	public void loadingDialogShows() {
+		Intent intent = new Intent(app, WebviewActivityhasTitle.class).putExtra("is_first", false).putExtra("url", UserConfig.getAction_URL());
+		Robolectric.buildActivity(WebviewActivityhasTitle.class, intent).setup().get().showloading();
+		assertTrue(ShadowDialog.getLatestDialog().isShowing());
 	}
 }
