@@ -392,10 +392,10 @@ public class ShareActivity extends NivagationActivity implements
 		UserConfig.PORW="weixin";
 		savelastShareString();
 		RecordModel.getInstance(ShareActivity.this).saverecord(getTitle().toString(), "微信", "click", "");
-		String weixin = this.getCacheDir() + "/weixin.png";
+		String weixin = this.getCacheDir() + "/weixin" + String.valueOf(user.getPic_url()).hashCode() + ".png";
 		File file = new File(weixin);
-		// The avatar is downloaded once into <cacheDir>/weixin.png and reused afterwards, even if
-		// the picture address changes.
+		// The avatar is downloaded once per picture address into <cacheDir>/weixin<hash>.png and
+		// reused afterwards.
 		if (!file.exists()) {
 			FinalHttp finalHttp = new FinalHttp();
 			// Without an avatar address the text alone is sent, and without the link that
@@ -453,7 +453,7 @@ public class ShareActivity extends NivagationActivity implements
 		UserConfig.PORW="pengyou";
 		savelastShareString();
 		RecordModel.getInstance(ShareActivity.this).saverecord(getTitle().toString(), "朋友圈", "click", "");
-		String weixin = this.getCacheDir() + "/weixin.png";
+		String weixin = this.getCacheDir() + "/weixin" + String.valueOf(user.getPic_url()).hashCode() + ".png";
 		File file = new File(weixin);
 		if (!file.exists()) {
 			FinalHttp finalHttp = new FinalHttp();
@@ -519,11 +519,8 @@ public class ShareActivity extends NivagationActivity implements
 		Intent email = new Intent(android.content.Intent.ACTION_SEND);
 		email.setType("plain/text");
 		String emailSubject = "微名片";
-		// The mail text uses the first stored User, not the one loaded by uid; an empty table
-		// throws here. The text is not saved first, unlike the other share actions.
-		User user = (User) MomeryModel.getinstance(this).getDb()
-				.findAll(User.class).get(0);
-
+		// The mail text uses the User loaded by uid, as the screen shows. The text is not saved
+		// first, unlike the other share actions.
 		String str = "姓名：" + user.getRealname() + "\n" + "手机："
 				+ user.getMobile() + "\n" + "邮件：" + user.getEmail() + "\n"
 				+ "职位：" + user.getJobs() + "\n" + "公司："

@@ -90,6 +90,14 @@ public class ShareActivityTest {
 	}
 
 	@Test
+	public void mailCarriesTheSharedCardsDetails() {
+		User other = Host.register("王五", "经理", "秀公司", true);
+		Host.click(Host.start(ShareActivity.class, other.getU_sysid()), "邮件");
+		Intent mail = Host.nextStarted().getParcelableExtra(Intent.EXTRA_INTENT);
+		assertTrue(mail.getStringExtra(Intent.EXTRA_TEXT).startsWith("姓名：王五\n"));
+	}
+
+	@Test
 	public void previewOpensTheCardPage() {
 		start().rightButton.performClick();
 		Intent web = Host.nextStarted();
