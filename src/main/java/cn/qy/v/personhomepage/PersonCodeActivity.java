@@ -10,6 +10,7 @@ import android.graphics.BitmapFactory;
 import android.graphics.drawable.BitmapDrawable;
 import android.net.Uri;
 import android.os.Bundle;
+import android.os.Environment;
 import android.os.Handler;
 import android.os.Message;
 import android.text.TextUtils;
@@ -254,7 +255,7 @@ public class PersonCodeActivity extends NivagationActivity  implements IWeiboHan
 	public void toSharePersonCode(View v) {
         topopmiss(null);
         // Both branches render the same view to the same path. The image is written before the
-        // share menu opens, so later mail and Weibo shares can reuse code.png.
+        // share menu opens, so later Weibo shares can reuse code.png.
         share_imgpath = getCacheDir() + "/code.png";
         try {
             if (user.getPic_url() != null && !user.getPic_url().equals("")) {
@@ -454,9 +455,9 @@ public class PersonCodeActivity extends NivagationActivity  implements IWeiboHan
         // The PORW flag is set to "weixin" here and to "pengyou" for Moments, marking which share
         // target is active.
         UserConfig.PORW = "weixin";
-        // The avatar is cached as weixin.png and downloaded only once; later shares reuse the file
-        // straight away.
-        String weixin = getCacheDir() + "/weixin.png";
+        // The avatar is cached per picture address as weixin<hash>.png and downloaded only once;
+        // later shares of the same picture reuse the file straight away.
+        String weixin = getCacheDir() + "/weixin" + String.valueOf(user.getPic_url()).hashCode() + ".png";
         File file = new File(weixin);
         if (!file.exists()) {
             FinalHttp finalHttp = new FinalHttp();
@@ -503,11 +504,9 @@ public class PersonCodeActivity extends NivagationActivity  implements IWeiboHan
 
                         });
             } else {
-                // Without an avatar URL, a text-only message is sent. The early return also skips
-                // the click record and closePop.
+                // Without an avatar URL, a text-only message is sent.
                 WXUtil.getInstance(PersonCodeActivity.this, api).sendMessage(
                         false, getlastShareString(), null, null, null, null);
-                return;
             }
         } else {
             WXUtil.getInstance(PersonCodeActivity.this, api).sendMessage(false,
@@ -527,7 +526,7 @@ public class PersonCodeActivity extends NivagationActivity  implements IWeiboHan
                 getTitle().toString(), "朋友圈", "click", "");
         shareModel.closePop();
 
-        String weixin = getCacheDir() + "/weixin.png";
+        String weixin = getCacheDir() + "/weixin" + String.valueOf(user.getPic_url()).hashCode() + ".png";
         File file = new File(weixin);
         if (!file.exists()) {
             FinalHttp finalHttp = new FinalHttp();
@@ -601,6 +600,10 @@ public class PersonCodeActivity extends NivagationActivity  implements IWeiboHan
 
         String emailSubject = com_name.getText().toString() + "的微名片";
         String emailBody = getlastShareString();
+        // Mail apps cannot read the app's cache, so the card image is written to external storage.
+        share_imgpath = Environment.getExternalStorageDirectory() + "/vcard/code.png";
+        UserConfig.BitmapToJpeg(share_imgpath, UserConfig.convertViewToBitmap(linearLayout1,
+                linearLayout1.getWidth(), linearLayout1.getHeight()));
         ArrayList<Uri> imageUris = new ArrayList<Uri>();
         imageUris.add(Uri.parse("file://" + share_imgpath));
         email.putExtra(Intent.EXTRA_STREAM, Uri.parse("file://"

@@ -17,12 +17,11 @@ public class ShareModel {
 	private static ShareModel model;
 
 	private ShareModel(Context context) {
-		mContext = context;
+		mContext = context.getApplicationContext();
 	}
 
 	/**
-	 * The first context passed is retained until the process ends, since this class has no reset
-	 * method.
+	 * Only the application context of the first context passed is kept.
 	 */
 	public static ShareModel getInstance(Context context) {
 		if (model == null) {
@@ -46,7 +45,7 @@ public class ShareModel {
 		pop.update();
 		pop.setAnimationStyle(R.style.popwin_anim_style);
 		// The context must be an Activity, because it is cast to get the window's decor view.
-		pop.showAtLocation(((Activity)context).getWindow().getDecorView(), Gravity.BOTTOM, -1, -2);
+		pop.showAtLocation(((Activity)context).getWindow().getDecorView(), Gravity.BOTTOM, 0, 0);
 	}
 
 	public void closePop() {

@@ -1,12 +1,14 @@
 package cn.qy.v.personhomepage;
 
 import static org.junit.Assert.assertEquals;
+import static org.junit.Assert.assertFalse;
 import static org.junit.Assert.assertNotNull;
 import static org.junit.Assert.assertTrue;
 import static org.robolectric.Shadows.shadowOf;
 
 import android.content.Intent;
 import android.graphics.drawable.BitmapDrawable;
+import android.os.Environment;
 import android.view.View;
 import android.widget.ImageView;
 import android.widget.TextView;
@@ -20,6 +22,9 @@ import com.zxing.ReadImage.ImgUtil;
 import config.UserConfig;
 
 import java.io.File;
+import java.util.Arrays;
+
+import model.MomeryModel;
 
 import org.junit.Before;
 import org.junit.Test;
@@ -103,6 +108,26 @@ public class PersonCodeActivityTest {
 		Intent mail = Host.nextStarted().getParcelableExtra(Intent.EXTRA_INTENT);
 		assertEquals(Intent.ACTION_SEND, mail.getAction());
 		assertTrue(mail.getStringExtra(Intent.EXTRA_TEXT).endsWith(cardUrl));
-		assertTrue(new File(mail.getParcelableExtra(Intent.EXTRA_STREAM).toString().substring(7)).length() > 0);
+		String attached = mail.getParcelableExtra(Intent.EXTRA_STREAM).toString().substring(7);
+		assertTrue(attached.startsWith(Environment.getExternalStorageDirectory().getPath()) && new File(attached).length() > 0);
+	}
+
+	@Test
+	public void wechatSendsEachPersonsOwnPicture() {
+		WXAPIFactory.sentReqs.clear();
+		a.rightButton.performClick();
+		Host.popup("分享二维码").performClick();
+		Host.popup("微信").performClick();
+		Host.waitFor(() -> WXAPIFactory.sentReqs.size() == 1);
+		User other = Host.register("王五", "经理", "秀公司", true);
+		other.setPic_url(UserConfig.IP + "m.php/nocheck/qrcode?t=1&a=" + other.getU_account());
+		MomeryModel.getinstance(a).save(other);
+		PersonCodeActivity b = Host.start(PersonCodeActivity.class, other.getU_sysid());
+		b.rightButton.performClick();
+		Host.popup("分享二维码").performClick();
+		Host.popup("微信").performClick();
+		Host.waitFor(() -> WXAPIFactory.sentReqs.size() == 2);
+		assertFalse(Arrays.equals(((SendMessageToWX.Req) WXAPIFactory.sentReqs.get(0)).message.thumbData,
+				((SendMessageToWX.Req) WXAPIFactory.sentReqs.get(1)).message.thumbData));
 	}
 }
