@@ -162,13 +162,13 @@ public class WXEntryActivity extends Activity implements IWXAPIEventHandler {
 	public void share(View view) {
 		if (user.getPic_url() != null && !user.getPic_url().equals("")) {
 			
-				// Any exception from the image share is swallowed, and the activity still finishes
-				// afterwards.
+				// A failed image share is reported, and the activity still finishes afterwards.
 				try {
 					share_imgpath = this.getCacheDir() + "/icon.png";
 					WXUtil wxUtil = WXUtil.getInstance(WXEntryActivity.this, WXAPIFactory.createWXAPI(this, APP_ID, true));
 				wxUtil.sentmessagetoChat(false,getResources().getString(R.string.share_content), share_imgpath, "0","http://"+user.getU_account()+".card.example",user.getRealname()+"的微名片", bundle);
 			} catch (Exception e) {
+				Toast.makeText(this, "分享失败", Toast.LENGTH_SHORT).show();
 			}
 		} else {
 			WXUtil wxUtil = WXUtil.getInstance(WXEntryActivity.this, WXAPIFactory.createWXAPI(this, APP_ID, true));
