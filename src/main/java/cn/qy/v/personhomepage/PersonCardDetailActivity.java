@@ -144,9 +144,13 @@ public class PersonCardDetailActivity extends NivagationActivity implements
 		user = (User) MomeryModel.getinstance(
 				this).getFromDataBase(User.class,
 				idWhereClause());
-		// When no cached row exists, a network fetch starts. Its result is delivered later to
-		// handleMessage under getUserbyNet.
+		// When no cached row exists, an empty user with this id is shown and a network fetch
+		// starts; it saves the card under this id, and handleMessage reads it back under getUserbyNet.
 		if (user == null) {
+			user = new User();
+			user.setId(uid);
+			user.setU_sysid(uid);
+			user.setToken(UserConfig.tokenValue);
 			ConnectionModel.getInstance(this).getUserbyNet(user,
 					uid, "", true, myHandler, true);
 		}

@@ -92,6 +92,14 @@ public class PersonCardDetailActivityTest {
 	}
 
 	@Test
+	public void withNoCachedRowTheCardIsFetchedAndShown() {
+		MomeryModel.getinstance(a).dropTable();
+		PersonCardDetailActivity b = Host.start(PersonCardDetailActivity.class, user.getU_sysid());
+		Host.waitFor(() -> "李四".equals(((TextView) b.findViewById(R.id.textViewname)).getText().toString()));
+		assertEquals("二维码公司", stored().getCompany_name());
+	}
+
+	@Test
 	public void pullToRefreshReloadsWhatTheEmailPageSaved() throws Exception {
 		HttpURLConnection c = (HttpURLConnection) new URL(UserConfig.IP + "m.php/user/edit_email").openConnection();
 		c.setDoOutput(true);
