@@ -31,8 +31,8 @@ public class Http {
 	public Boolean error;
 	/**
 	 * Sends params as a UTF-8 form body. Returns the body on 200, "" on any other status, and the
-	 * exception message on failure, so callers cannot tell an error from a response by the string
-	 * alone.
+	 * exception message ("" when it has none) on failure, so callers cannot tell an error from a
+	 * response by the string alone.
 	 */
 	public String post(String url, Map<String, String> parmas) {
 		String backdata="";
@@ -63,21 +63,19 @@ public class Http {
 			if (errback != null) {
 				errback.OnErr(e);
 			}
-			// getMessage may be null, and calling toString on it would then throw out of this
-			// method.
-			backdata=e.getMessage().toString();
+			backdata=e.getMessage()==null?"":e.getMessage();
 		} catch (UnsupportedEncodingException e1) {
 			error=true;
 			if (errback != null) {
 				errback.OnErr(e1);
 			}
-			backdata=e1.getMessage().toString();
+			backdata=e1.getMessage()==null?"":e1.getMessage();
 		} catch (IOException e) {
 			error=true;
 			if (errback != null) {
 				errback.OnErr(e);
 			}
-			backdata=e.getMessage().toString();
+			backdata=e.getMessage()==null?"":e.getMessage();
 		}
 		 
 		return backdata;
@@ -113,6 +111,7 @@ public class Http {
 	        		e.printStackTrace();
 	        	}
 	        }
+	        httpclient.getConnectionManager().shutdown();
 
 	    return result;
 	}
@@ -144,13 +143,13 @@ public class Http {
 		 		backdata="";
 		 	}
 		} catch (ClientProtocolException e) {
-			backdata=e.getMessage().toString();
+			backdata=e.getMessage()==null?"":e.getMessage();
 			error=true;
 		} catch (UnsupportedEncodingException e1) {
-			backdata=e1.getMessage().toString();
+			backdata=e1.getMessage()==null?"":e1.getMessage();
 			error=true;
 		} catch (IOException e) {
-			backdata=e.getMessage().toString();
+			backdata=e.getMessage()==null?"":e.getMessage();
 			error=true;
 		}
 		

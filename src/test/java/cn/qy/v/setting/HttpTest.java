@@ -7,6 +7,8 @@ import static org.junit.Assert.assertTrue;
 
 import config.UserConfig;
 
+import java.net.ServerSocket;
+import java.net.Socket;
 import java.util.HashMap;
 import java.util.Map;
 
@@ -53,5 +55,23 @@ public class HttpTest {
 		assertTrue(http.error);
 		assertEquals("", http.GET("http://127.0.0.1:1/m.php/nocheck/update"));
 		assertFalse(http.error);
+	}
+
+	@Test
+	public void aServerThatIsNotHttpGivesAnEmptyAnswer() throws Exception {
+		try (ServerSocket ss = new ServerSocket(0)) {
+			new Thread(() -> {
+				try (Socket s = ss.accept()) {
+					s.getInputStream().read(new byte[4096]);
+					s.getOutputStream().write("SSH-2.0-OpenSSH_9.6\r\n\r\n".getBytes());
+					s.shutdownOutput();
+					while (s.getInputStream().read() != -1);
+				} catch (Exception e) {
+				}
+			}).start();
+			Http http = new Http();
+			assertEquals("", http.post("http://127.0.0.1:" + ss.getLocalPort() + "/", null));
+			assertTrue(http.error);
+		}
 	}
 }
