@@ -78,28 +78,28 @@ public class ContactsAdapter extends BaseAdapter implements View.OnClickListener
 	public ContactsAdapter(Activity mContext) {
 		this.mContext = mContext;
 		list = new ArrayList<Contacts>();
-		// findtemps is the same object as list at first, so clearing and refilling list also
-		// refills the filter source; once publishResults replaces list, the two point at different
-		// lists.
+		// findtemps is the full list that the filter searches; flashdata sets both to a new list of
+		// the contacts, and publishResults replaces only list.
 		findtemps = list;
 		galleryList = new ArrayList<Contacts>();
 	}
 
 	public void flashdata() {
 
-		list.clear();
 		// 得到数据
-		list.addAll(RegeditModel.getRegeditModel(mContext).getList());
+		list = new ArrayList<Contacts>(RegeditModel.getRegeditModel(mContext).getList());
+		findtemps = list;
 		System.out.println("list:" + list.size());
 		/* 首字母 */
 		sections = new String[list.size()];
 		alphaIndexer = new HashMap<String, Integer>();
 		handler = new Handler();
 		overlayThread = new OverlayThread();
-		// initOverlay adds a view to the window on every call, so each refresh adds another
-		// overlay; a failure here is dropped and the list still loads.
+		// The overlay is added to the window once, and removeOverlay takes it away; a failure here
+		// is dropped and the list still loads.
 		try {
-			initOverlay();// 初始化悬浮框
+			if (overlay == null)
+				initOverlay();// 初始化悬浮框
 		} catch (Exception e) {
 		}
 
@@ -261,6 +261,7 @@ public class ContactsAdapter extends BaseAdapter implements View.OnClickListener
 		protected FilterResults performFiltering(CharSequence prefix) {
 			FilterResults results = new FilterResults();
 			ArrayList<Contacts> newValues = new ArrayList<Contacts>();
+			ArrayList<Contacts> findtemps = ContactsAdapter.this.findtemps; // flashdata may replace it meanwhile
 			// Matching is a literal substring search on the number; for example "138" keeps
 			// "013800" and drops "1300". An empty prefix keeps every entry.
 			for (int i = 0; i < findtemps.size(); i++) {
@@ -287,6 +288,13 @@ public class ContactsAdapter extends BaseAdapter implements View.OnClickListener
 				list = (ArrayList<Contacts>) results.values;
 			else {
 				list = (ArrayList<Contacts>) results.values;
+			}
+			// The letter positions follow the list shown.
+			alphaIndexer = new HashMap<String, Integer>();
+			sections = new String[list.size()];
+			for (int i = list.size() - 1; i >= 0; i--) {
+				sections[i] = getAlpha(list.get(i).firstChar);
+				alphaIndexer.put(sections[i], i);
 			}
 			// The count is never negative, so this always runs; sCallback must be set before
 			// filtering.
@@ -315,6 +323,11 @@ public class ContactsAdapter extends BaseAdapter implements View.OnClickListener
 		WindowManager windowManager = (WindowManager) mContext
 				.getSystemService(Context.WINDOW_SERVICE);
 		windowManager.addView(overlay, lp);
+	}
+
+	public void removeOverlay() {
+		if (overlay != null && overlay.getParent() != null)
+			((WindowManager) mContext.getSystemService(Context.WINDOW_SERVICE)).removeView(overlay);
 	}
 
 	public LetterListViewListener getLetterListViewListener() {

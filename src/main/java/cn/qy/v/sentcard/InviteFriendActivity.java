@@ -249,6 +249,7 @@ public class InviteFriendActivity extends NivagationActivity implements
 		for (int i = 0; i < con.size(); i++) {
 			con.get(i).check = false;
 		}
+		adapter.removeOverlay();
 		super.onDestroy();
 	}
 

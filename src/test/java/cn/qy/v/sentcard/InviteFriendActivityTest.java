@@ -6,10 +6,12 @@ import static org.robolectric.Shadows.shadowOf;
 
 import android.app.Application;
 import android.content.Intent;
+import android.os.Handler;
 import android.os.Looper;
 import android.os.SystemClock;
 import android.view.MotionEvent;
 import android.view.View;
+import android.view.WindowManager;
 import android.widget.TextView;
 
 import cn.qy.v.R;
@@ -21,8 +23,12 @@ import model.MomeryModel;
 import org.junit.Before;
 import org.junit.Test;
 import org.junit.runner.RunWith;
+import org.robolectric.Robolectric;
 import org.robolectric.RobolectricTestRunner;
 import org.robolectric.RuntimeEnvironment;
+import org.robolectric.android.controller.ActivityController;
+import org.robolectric.shadow.api.Shadow;
+import org.robolectric.shadows.ShadowWindowManagerImpl;
 
 import support.Host;
 import view.MyLetterListView;
@@ -122,5 +128,56 @@ public class InviteFriendActivityTest {
 		Host.waitFor(() -> a.adapter.getCount() == 0);
 		a.rightButton.performClick();
 		assertEquals("smsto:13512345678", Host.nextStarted().getDataString());
+	}
+
+	private static void touch(InviteFriendActivity a, int letter) {
+		MyLetterListView bar = (MyLetterListView) a.findViewById(R.id.myLetterListView1);
+		long t = SystemClock.uptimeMillis();
+		bar.dispatchTouchEvent(MotionEvent.obtain(t, t, MotionEvent.ACTION_DOWN, 5, bar.getHeight() * (letter + 0.5f) / 27, 0));
+		shadowOf(Looper.getMainLooper()).idle();
+	}
+
+	@Test
+	public void theLetterBarJumpsWithinASearch() {
+		for (int i = 1; i <= 8; i++) {
+			Host.contact("Amy" + i, "1370000000" + i);
+			Host.contact("Dan" + i, "1580000000" + i);
+			Host.contact("Eve" + i, "1580000001" + i);
+		}
+		InviteFriendActivity a = start(24);
+		a.editText.setText("158");
+		Host.waitFor(() -> a.adapter.getCount() == 16);
+		touch(a, 4);
+		assertEquals(1, a.listView.getFirstVisiblePosition());
+	}
+
+	@Test
+	public void aSearchAfterARefreshSeesNewContacts() {
+		Host.contact("Ann", "13800000001");
+		InviteFriendActivity a = start(1);
+		a.editText.setText("555");
+		Host.waitFor(() -> a.adapter.getCount() == 0);
+		Host.contact("Ben", "13800000002");
+		RegeditModel.getRegeditModel(app).getContactsList(new Handler(Looper.getMainLooper(), m -> {
+			a.handleMessage(m);
+			return true;
+		}));
+		Host.waitFor(() -> a.adapter.getCount() == 2);
+		a.editText.setText("0002");
+		Host.waitFor(() -> a.adapter.getCount() != 2);
+		assertEquals("Ben", a.adapter.getList().get(0).phoneName);
+	}
+
+	@Test
+	public void oneLetterOverlayWhileTheScreenIsOpen() {
+		Host.contact("Ann", "13800000001");
+		ActivityController<InviteFriendActivity> c = Robolectric.buildActivity(InviteFriendActivity.class,
+				new Intent(app, InviteFriendActivity.class).putExtra("is_first", false).putExtra("uid", "5")).setup();
+		ShadowWindowManagerImpl wm = Shadow.extract(c.get().getSystemService(WindowManager.class));
+		Host.waitFor(() -> c.get().adapter.getCount() == 1);
+		c.get().adapter.flashdata();
+		assertEquals(1, wm.getViews().stream().filter(v -> v instanceof TextView).count());
+		c.pause().stop().destroy();
+		assertEquals(0, wm.getViews().stream().filter(v -> v instanceof TextView).count());
 	}
 }
