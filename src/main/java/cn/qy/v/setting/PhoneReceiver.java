@@ -23,8 +23,8 @@ public class PhoneReceiver extends BroadcastReceiver {
 	 * Static so that FloatingService can read the last outgoing or ringing number.
 	 */
 	public static String phoneNumber;
-	public boolean canshow = false;
-	public Context context;
+	public static boolean canshow = false;
+	public static Context context;
 
 	@Override
 	public void onReceive(Context context, Intent intent) {
@@ -36,7 +36,8 @@ public class PhoneReceiver extends BroadcastReceiver {
 		// listen步骤1：获取电话管理器服务
 		TelephonyManager tm = (TelephonyManager) context
 				.getSystemService(Context.TELEPHONY_SERVICE);
-		// 监听手机打电话过程中的变换
+		// 监听手机打电话过程中的变换 (Android makes a receiver per broadcast; the one static listener
+		// is registered again, not added)
 		tm.listen(listener, PhoneStateListener.LISTEN_CALL_STATE);
 
 		try {
@@ -56,7 +57,7 @@ public class PhoneReceiver extends BroadcastReceiver {
 
 	}
 
-	PhoneStateListener listener = new PhoneStateListener() {
+	static PhoneStateListener listener = new PhoneStateListener() {
 		// 监听电话状态 变化
 		@Override
 		public void onCallStateChanged(int state, String incomingNumber) {
@@ -102,7 +103,7 @@ public class PhoneReceiver extends BroadcastReceiver {
 		}
 	};
 
-	public void toxuanfu(String incomingNumber) {
+	public static void toxuanfu(String incomingNumber) {
 		// canphone is cleared until FloatingService's buttons set it back, so only one overlay is
 		// up at a time.
 		UserConfig.canphone = false;

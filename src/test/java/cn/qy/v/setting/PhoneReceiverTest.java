@@ -100,6 +100,19 @@ public class PhoneReceiverTest {
 	}
 
 	@Test
+	public void eachCallOffersTheCardOnceWhenEachBroadcastHasItsOwnReceiver() {
+		for (String number : new String[] { "13900139003", "13900139004" }) {
+			for (int s : new int[] { TelephonyManager.CALL_STATE_RINGING, TelephonyManager.CALL_STATE_OFFHOOK, TelephonyManager.CALL_STATE_IDLE }) {
+				phone.setCallState(s, number);
+				// as Android delivers to a manifest receiver: a new instance each time
+				new PhoneReceiver().onReceive(app, new Intent(TelephonyManager.ACTION_PHONE_STATE_CHANGED));
+			}
+			overlay();
+			assertNull(shadowOf(app).getNextStartedService());
+		}
+	}
+
+	@Test
 	public void sendCardOpensWithItsEmptyListAfterAnOfferOnAPhoneWithoutContacts() {
 		incoming("13900139002");
 		overlay();
