@@ -111,6 +111,7 @@ public class EditPasswordActivity extends NivagationActivity {
 				//重新登陆
 				alertclose.setOnClickListener(new OnClickListener(){
 					public void onClick(View v) {
+						((PopupWindow) v.getTag()).dismiss();
 						startActivity(new Intent(EditPasswordActivity.this, LoginActivity.class));
 						// Local data is dropped and a "finish" broadcast is sent so other screens
 						// close before the user signs in again.
@@ -127,7 +128,7 @@ public class EditPasswordActivity extends NivagationActivity {
 	}
 	
 	/**
-	 * Each call builds a new popup and overwrites alertclose with that popup's button.
+	 * Each call builds a new popup and overwrites alertclose with that popup's button, tagged with the popup.
 	 */
 	public void showpwmsg(final Activity context,View v,String text){
 	    View popupWview = context.getLayoutInflater().inflate(R.layout.alert, null);
@@ -140,6 +141,7 @@ public class EditPasswordActivity extends NivagationActivity {
         msg.setText(text);
         msg.setTextColor(Color.rgb(255, 255, 255));
         alertclose = (Button)popupWview.findViewById(R.id.alertbut);
+        alertclose.setTag(pwalert);
         alertclose.setOnClickListener(new OnClickListener(){
 			public void onClick(View v) {
 				if (pwalert != null) {
