@@ -66,7 +66,7 @@ public class StartActivity extends Activity {
 
 	/**
 	 * The switch runs on a plain thread after a fixed 3000 ms sleep; an interrupt only logs and
-	 * still switches early.
+	 * still switches early. A splash already left (Back) opens nothing.
 	 */
 	public void onLoading() {
 		new Thread() {
@@ -78,6 +78,8 @@ public class StartActivity extends Activity {
 				} catch (InterruptedException e) {
 					Log.i(StartActivity.TAG, e.getMessage());
 				}
+				if (isFinishing())
+					return;
 				intent = new Intent(StartActivity.this, WelcomeActivity.class);
 				StartActivity.this.startActivity(intent); // 从启动动画页面跳转到欢迎页面WelcomeActivity
 				// Finishing removes the splash from the back stack so Back does not return to it.
