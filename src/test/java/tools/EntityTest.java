@@ -91,7 +91,15 @@ public class EntityTest {
 					throw new SQLiteException("database is locked");
 				return super.getWritableDatabase();
 			}
+
+			@Override
+			public SQLiteDatabase getReadableDatabase() {
+				if (calls++ == 2)
+					throw new SQLiteException("database is locked");
+				return super.getReadableDatabase();
+			}
 		};
 		assertNotNull(helper.getmyWritedatabase());
+		assertNotNull(helper.getmyReaddatabase());
 	}
 }
