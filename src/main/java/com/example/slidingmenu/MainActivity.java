@@ -17,6 +17,7 @@ import android.view.View.OnClickListener;
 import android.view.View.OnTouchListener;
 import android.view.ViewGroup;
 import android.view.Window;
+import android.webkit.JavascriptInterface;
 import android.webkit.WebSettings.LayoutAlgorithm;
 import android.webkit.WebView;
 import android.webkit.WebViewClient;
@@ -87,6 +88,7 @@ public class MainActivity extends BaseActivity {
 	myhandler myhandler;
 	MyBroadcastReceiver myBroadcastReceiver;
 	private Timer timer;
+	private Runnable load;
 	static final int loadtimeout = 1;
 	private SaveData_withPreferences saveData_withPreferences;
 	public boolean hasshowhuodong = false;
@@ -188,7 +190,7 @@ public class MainActivity extends BaseActivity {
 			webView.loadUrl("file://"+getCacheDir().getAbsolutePath() + "/"+user.getU_sysid()+".html");
 		}
 		if (UserConfig.checkhasnet(this)) {
-			webView.postDelayed(new Runnable() {
+			webView.postDelayed(load = new Runnable() {
 				@Override
 				public void run() {
 					Log.d(getClass().getName(), "进入加载网页");
@@ -239,6 +241,7 @@ public class MainActivity extends BaseActivity {
 	}
 
 	final class InJavaScriptLocalObj {
+		@JavascriptInterface
 		public void showSource(String html) {
 			Log.d(getClass().getName(), "写入进去缓存");
 			File file = new File(getCacheDir().getAbsolutePath() + "/"+user.getU_sysid()+".html");
@@ -485,7 +488,7 @@ public class MainActivity extends BaseActivity {
 				MainActivity.this.timer.cancel();
 				MainActivity.this.timer.purge();
 			}
-			MainActivity.this.timer = new Timer();
+			final Timer timer = MainActivity.this.timer = new Timer();
 
 			TimerTask timeoutTask = new TimerTask() {
 				@Override
@@ -494,8 +497,8 @@ public class MainActivity extends BaseActivity {
 					Message msg = new Message();
 					msg.what = loadtimeout;
 					MainActivity.this.myhandler.sendMessage(msg);
-					MainActivity.this.timer.cancel();
-					MainActivity.this.timer.purge();
+					timer.cancel();
+					timer.purge();
 				}
 			};
 			MainActivity.this.timer.schedule(timeoutTask, 15000, 1000);
@@ -517,7 +520,8 @@ public class MainActivity extends BaseActivity {
 			Log.d(getClass().getName(), "加载失败");
 			// 加载缓存
 			view.getSettings().setDefaultTextEncodingName("utf-8");
-			view.loadUrl("file://" + getCacheDir().getAbsolutePath() + "/"+user.getU_sysid()+".html");
+			if (new File(getCacheDir(), user.getU_sysid() + ".html").exists())
+				view.loadUrl("file://" + getCacheDir().getAbsolutePath() + "/"+user.getU_sysid()+".html");
 		}
 	}
 	
@@ -550,6 +554,10 @@ public class MainActivity extends BaseActivity {
 	@Override
 	protected void onDestroy() {
 		unregisterReceiver(myBroadcastReceiver);
+		if (timer != null)
+			timer.cancel();
+		webView.removeCallbacks(load);
+		myhandler.removeMessages(loadtimeout);
 		super.onDestroy();
 	}
 

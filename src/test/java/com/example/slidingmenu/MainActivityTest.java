@@ -80,6 +80,8 @@ public class MainActivityTest {
 		shadowOf(Looper.getMainLooper()).idleFor(Duration.ofSeconds(3));
 		String page = UserConfig.getTempleUrl(user.getU_account());
 		assertEquals(page, shadowOf(web).getLastLoadedUrl());
+		shadowOf(web).getWebViewClient().onReceivedError(web, -2, "offline", page);
+		assertEquals(page, shadowOf(web).getLastLoadedUrl());
 		String html = "<html><body>王五的微名片</body></html>";
 		Object js = shadowOf(web).getJavascriptInterface("local_obj");
 		Method show = js.getClass().getDeclaredMethod("showSource", String.class);
