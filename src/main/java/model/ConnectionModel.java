@@ -16,6 +16,7 @@ import android.os.AsyncTask;
 import android.os.Bundle;
 import android.os.Environment;
 import android.os.Handler;
+import android.os.Looper;
 import android.os.Message;
 import android.provider.ContactsContract;
 import android.provider.ContactsContract.CommonDataKinds.Phone;
@@ -1326,7 +1327,7 @@ public class ConnectionModel {
 								+ user.getU_account()
 								+ "_icon"
 								+ ".bmp");
-						Bitmap timg = null;
+						final Bitmap timg;
 						// 如果缓存中没有图片，则从网络上下载图片
 
 						if (!filetouxiang.exists()
@@ -1360,18 +1361,24 @@ public class ConnectionModel {
 
 						String notes = "微名片来自 http://vcard.example";
 						if (status.equals("1")) {
-							insertContact("", handler, user.getRealname(),
-									new String[] { user.getEmail() },
-									new String[] { user.getMobile(),
-											user.getCompany_phone(),
-											user.getCompany_fax() },
-									new String[] {
-											"http://" + user.getU_account()
-													+ ".vcard.example",
-											user.getCompany_homepage() },
-									user.getCompany_name(), user.getJobs(),
-									timg, notes, "微名片帐号:"
-											+ user.getU_account(), "");
+							// 联系人任务带加载框，须在主线程启动
+							new Handler(Looper.getMainLooper()).post(new Runnable() {
+								@Override
+								public void run() {
+									insertContact("", handler, user.getRealname(),
+											new String[] { user.getEmail() },
+											new String[] { user.getMobile(),
+													user.getCompany_phone(),
+													user.getCompany_fax() },
+											new String[] {
+													"http://" + user.getU_account()
+															+ ".vcard.example",
+													user.getCompany_homepage() },
+											user.getCompany_name(), user.getJobs(),
+											timg, notes, "微名片帐号:"
+													+ user.getU_account(), "");
+								}
+							});
 						}
 					} catch (Exception e) {
 						makemessage_hasstatues("insertContact", "0");

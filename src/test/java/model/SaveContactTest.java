@@ -76,6 +76,13 @@ public class SaveContactTest {
 	}
 
 	@Test
+	public void savesWithoutTheCallersLoading() {
+		User owner = register("李雷", "13912340003");
+		Host.answer(h -> ConnectionModel.getInstance(app).getuserDataSavetoContact(owner.getU_account(), h, false));
+		assertEquals("李雷", ContactUtil.readLocalContact(app).get(0).getName());
+	}
+
+	@Test
 	public void unknownCardShowsFailure() {
 		register("韩梅梅", "13912340002");
 		save("v999999", "保存失败");

@@ -181,7 +181,7 @@ public final class Host {
 	}
 
 	/** Waits for the app's answer to call, which must be a success. */
-	private static void answer(Consumer<Handler> call) {
+	public static void answer(Consumer<Handler> call) {
 		Bundle[] got = new Bundle[1];
 		call.accept(new Handler(Looper.getMainLooper()) {
 			@Override
