@@ -256,7 +256,7 @@ public class ConnectionModel {
 			@Override
 			protected String doInBackground(String... params) {
 				String res = "1";
-				String strResult = null;
+				String strResult = "";
 				int statusCode = 0;
 				HttpClient httpclient = getNewHttpClient();
 				HttpPost httppost = new HttpPost(
@@ -329,6 +329,8 @@ public class ConnectionModel {
 					} else {
 						makemessage_postweibo("postweibo", "0");
 					}
+				} else {
+					httpclient.getConnectionManager().shutdown();
 				}
 
 				return "";
@@ -442,7 +444,7 @@ public class ConnectionModel {
 			protected String doInBackground(String... params) {
 				loginsyn();
 				String res = "1";
-				String strResult = null;
+				String strResult = "";
 				int statusCode = 0;
 				HttpClient httpclient = new DefaultHttpClient();
 				httpclient.getParams().setParameter(
@@ -531,7 +533,7 @@ public class ConnectionModel {
 			protected String doInBackground(String... params) {
 				loginsyn();
 				String res = "1";
-				String strResult = null;
+				String strResult = "";
 				int statusCode = 0;
 				HttpClient httpclient = new DefaultHttpClient();
 				httpclient.getParams().setParameter(
@@ -1198,7 +1200,7 @@ public class ConnectionModel {
 					urlStr.append("&phone=");
 					urlStr.append(URLEncoder.encode(user.getCompany_phone(), "UTF-8"));
 					urlStr.append("&mobile=");
-					urlStr.append(user.getMobile());
+					urlStr.append(URLEncoder.encode(user.getMobile(), "UTF-8"));
 					urlStr.append("&email=");
 					urlStr.append(URLEncoder.encode(user.getEmail(), "UTF-8"));
 					urlStr.append("&homepage=");
