@@ -16,6 +16,7 @@ import android.os.AsyncTask;
 import android.os.Bundle;
 import android.os.Environment;
 import android.os.Handler;
+import android.os.Looper;
 import android.os.Message;
 import android.provider.ContactsContract;
 import android.provider.ContactsContract.CommonDataKinds.Phone;
@@ -255,7 +256,7 @@ public class ConnectionModel {
 			@Override
 			protected String doInBackground(String... params) {
 				String res = "1";
-				String strResult = null;
+				String strResult = "";
 				int statusCode = 0;
 				HttpClient httpclient = getNewHttpClient();
 				HttpPost httppost = new HttpPost(
@@ -328,6 +329,8 @@ public class ConnectionModel {
 					} else {
 						makemessage_postweibo("postweibo", "0");
 					}
+				} else {
+					httpclient.getConnectionManager().shutdown();
 				}
 
 				return "";
@@ -441,7 +444,7 @@ public class ConnectionModel {
 			protected String doInBackground(String... params) {
 				loginsyn();
 				String res = "1";
-				String strResult = null;
+				String strResult = "";
 				int statusCode = 0;
 				HttpClient httpclient = new DefaultHttpClient();
 				httpclient.getParams().setParameter(
@@ -530,7 +533,7 @@ public class ConnectionModel {
 			protected String doInBackground(String... params) {
 				loginsyn();
 				String res = "1";
-				String strResult = null;
+				String strResult = "";
 				int statusCode = 0;
 				HttpClient httpclient = new DefaultHttpClient();
 				httpclient.getParams().setParameter(
@@ -1197,7 +1200,7 @@ public class ConnectionModel {
 					urlStr.append("&phone=");
 					urlStr.append(URLEncoder.encode(user.getCompany_phone(), "UTF-8"));
 					urlStr.append("&mobile=");
-					urlStr.append(user.getMobile());
+					urlStr.append(URLEncoder.encode(user.getMobile(), "UTF-8"));
 					urlStr.append("&email=");
 					urlStr.append(URLEncoder.encode(user.getEmail(), "UTF-8"));
 					urlStr.append("&homepage=");
@@ -1326,7 +1329,7 @@ public class ConnectionModel {
 								+ user.getU_account()
 								+ "_icon"
 								+ ".bmp");
-						Bitmap timg = null;
+						final Bitmap timg;
 						// 如果缓存中没有图片，则从网络上下载图片
 
 						if (!filetouxiang.exists()
@@ -1360,18 +1363,24 @@ public class ConnectionModel {
 
 						String notes = "微名片来自 http://vcard.example";
 						if (status.equals("1")) {
-							insertContact("", handler, user.getRealname(),
-									new String[] { user.getEmail() },
-									new String[] { user.getMobile(),
-											user.getCompany_phone(),
-											user.getCompany_fax() },
-									new String[] {
-											"http://" + user.getU_account()
-													+ ".vcard.example",
-											user.getCompany_homepage() },
-									user.getCompany_name(), user.getJobs(),
-									timg, notes, "微名片帐号:"
-											+ user.getU_account(), "");
+							// 联系人任务带加载框，须在主线程启动
+							new Handler(Looper.getMainLooper()).post(new Runnable() {
+								@Override
+								public void run() {
+									insertContact("", handler, user.getRealname(),
+											new String[] { user.getEmail() },
+											new String[] { user.getMobile(),
+													user.getCompany_phone(),
+													user.getCompany_fax() },
+											new String[] {
+													"http://" + user.getU_account()
+															+ ".vcard.example",
+													user.getCompany_homepage() },
+											user.getCompany_name(), user.getJobs(),
+											timg, notes, "微名片帐号:"
+													+ user.getU_account(), "");
+								}
+							});
 						}
 					} catch (Exception e) {
 						makemessage_hasstatues("insertContact", "0");
