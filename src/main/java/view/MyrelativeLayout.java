@@ -79,7 +79,7 @@ public class MyrelativeLayout extends RelativeLayout {
 			if (my - dy < 5 && dy - my < 5 && mx - dx > 10) {
 				if ((gameView.getBitmap() != null && !gameView.getBitmap()
 						.isRecycled())) {
-					gameView.getBitmap().isRecycled();
+					gameView.getBitmap().recycle();
 
 				}
 
