@@ -117,7 +117,7 @@ public class ContactUtil {
     }
     
     public static ArrayList<Group> getGroupInfo(ContentResolver cr, int rowContactId){
-    	ArrayList<com.fennovel.contacts.Group> groups = null;
+    	ArrayList<Group> groups = null;
     	String[] projection = { GroupMembership.GROUP_ROW_ID };
     	String where = GroupMembership.RAW_CONTACT_ID + "=" + rowContactId + " and "
     			+ Data.MIMETYPE + " = '" + GroupMembership.CONTENT_ITEM_TYPE
@@ -126,12 +126,12 @@ public class ContactUtil {
     	// The list stays null when the raw contact belongs to no group, and setGroups then
     	// receives null.
     	if (cursor.getCount() > 0) {
-    		groups = new ArrayList<com.fennovel.contacts.Group>();
+    		groups = new ArrayList<Group>();
     	}
     	
     	while(cursor.moveToNext()){
     		int gid = cursor.getInt(0);
-    		com.fennovel.contacts.Group group = new com.fennovel.contacts.Group();
+    		Group group = new Group();
     		group.setId(gid);
     		// This makes one extra query per group. The title is null when the group is deleted or
     		// not visible.
@@ -311,8 +311,7 @@ public class ContactUtil {
 
 		}
 		cursor.close();
-		ArrayList<LocalContact> ret = getWantedContacts(contentResolver, cids);
-		return ret;
+		return getWantedContacts(contentResolver, cids);
 	}
 
     /**
@@ -554,7 +553,7 @@ System.out.println("getName rowContactId=="+rowContactId+"=="+"name=="+name);
         		// Type 0 is the custom type, whose text is in LABEL. Any other type replaces LABEL
         		// with the localized type name. The setters below write type 0, so labels written
         		// by this class come back unchanged.
-        		if (phoneType != 0) {
+        		if (phoneType != Phone.TYPE_CUSTOM) {
 					phoneLable = (String) Phone.getTypeLabel(res, phoneType, "");
 				}
         		phone[0] = phoneLable;
@@ -743,12 +742,12 @@ System.out.println("getName rowContactId=="+rowContactId+"=="+"name=="+name);
             int imProtocol = cursor.getInt(cursor.getColumnIndex(Im.PROTOCOL));
             // A nonzero type replaces the stored label with the localized type name, the same as
             // for phones.
-            if (imType != 0) {
+            if (imType != Im.TYPE_CUSTOM) {
             	imLabel = (String) Im.getTypeLabel(context.getResources(), imType, "");
             }
             // A protocol of -1 means a custom protocol whose name is kept in CUSTOM_PROTOCOL. Any
             // other value is replaced by the localized protocol name.
-            if(-1 != imProtocol){
+            if(Im.PROTOCOL_CUSTOM != imProtocol){
             	imCustomProtocol =(String)Im.getProtocolLabel(context.getResources(), imProtocol, "");
             }
             // Each entry is [type label, address, protocol name].
@@ -1067,7 +1066,7 @@ System.out.println("getName rowContactId=="+rowContactId+"=="+"name=="+name);
     	ArrayList<String[]> websitesList = contact.getWebsites();
     	String remark = contact.getNotes();
     	String nickName = contact.getNickName();
-    	int vervion = contact.getVersion();
+    	int version = contact.getVersion();
     	String photo = contact.getPhoto();
     	// Only non-empty fields are written, so a null or empty field leaves existing data alone.
     	// Non-empty fields go through the set helpers, which insert new rows.
@@ -1082,8 +1081,8 @@ System.out.println("getName rowContactId=="+rowContactId+"=="+"name=="+name);
 			setContactGroup(cr, rawId, groupsList);
 		}
     	
-		if (vervion > 0) {
-			setContactVersion(cr, rawId, vervion);
+		if (version > 0) {
+			setContactVersion(cr, rawId, version);
 		}
 		
     	// The photo string is expected to be Base64 and is decoded inside setContactPhoto.
@@ -1230,7 +1229,7 @@ System.out.println("getName rowContactId=="+rowContactId+"=="+"name=="+name);
 			ContentValues values = new ContentValues();
 			values.put(Data.MIMETYPE, Phone.CONTENT_ITEM_TYPE);
 			values.put(Phone.NUMBER, phone[1]);
-			values.put(Phone.TYPE, 0);
+			values.put(Phone.TYPE, Phone.TYPE_CUSTOM);
 			values.put(Phone.LABEL, phone[0]);
 			values.put(Data.RAW_CONTACT_ID, rawId);
 			cr.insert(Data.CONTENT_URI, values);
@@ -1252,7 +1251,7 @@ System.out.println("getName rowContactId=="+rowContactId+"=="+"name=="+name);
 			values.put(Data.MIMETYPE, Email.CONTENT_ITEM_TYPE);
 			values.put(Email.DATA, email[1]);
 			// Type 0 is the custom type, so email[0] is kept as the label.
-			values.put( Email.TYPE, 0 /*Email.TYPE_CUSTOM*/);
+			values.put( Email.TYPE, Email.TYPE_CUSTOM);
 			values.put( Email.LABEL, email[0]);
 			values.put(Data.RAW_CONTACT_ID, rawId);
 			cr.insert(Data.CONTENT_URI, values);
@@ -1274,7 +1273,7 @@ System.out.println("getName rowContactId=="+rowContactId+"=="+"name=="+name);
 		for(String[] address:addresses){
 			ContentValues values = new ContentValues();
 			values.put(Data.MIMETYPE, StructuredPostal.CONTENT_ITEM_TYPE);
-			values.put(StructuredPostal.TYPE, 0);
+			values.put(StructuredPostal.TYPE, StructuredPostal.TYPE_CUSTOM);
 			values.put(StructuredPostal.LABEL, address[0]);
 			values.put(StructuredPostal.STREET, address[1]);
 			values.put(StructuredPostal.POBOX, address[2]);
@@ -1302,7 +1301,7 @@ System.out.println("getName rowContactId=="+rowContactId+"=="+"name=="+name);
 		for(String[] organization:organizations){
 			ContentValues values = new ContentValues();
 			values.put(Data.MIMETYPE, Organization.CONTENT_ITEM_TYPE);
-			values.put(Organization.TYPE, 0);
+			values.put(Organization.TYPE, Organization.TYPE_CUSTOM);
 			values.put(Organization.LABEL, organization[0]);
 			values.put(Organization.COMPANY, organization[1]);
 			values.put(Organization.TITLE, organization[2]);
@@ -1446,7 +1445,7 @@ System.out.println("getName rowContactId=="+rowContactId+"=="+"name=="+name);
 			ContentValues values = new ContentValues();
 			values.put(Data.MIMETYPE, Phone.CONTENT_ITEM_TYPE);
 			values.put(Phone.NUMBER, phone[1]);
-			values.put(Phone.TYPE, 0);
+			values.put(Phone.TYPE, Phone.TYPE_CUSTOM);
 			values.put(Phone.LABEL, phone[0]);
 			cr.update(Data.CONTENT_URI, values, Data.RAW_CONTACT_ID + " = ?", new String[]{rawId+""});
 		}
@@ -1457,7 +1456,7 @@ System.out.println("getName rowContactId=="+rowContactId+"=="+"name=="+name);
 			ContentValues values = new ContentValues();
 			values.put(Data.MIMETYPE, Email.CONTENT_ITEM_TYPE);
 			values.put(Email.DATA, email[1]);
-			values.put( Email.TYPE, 0 /*Email.TYPE_CUSTOM*/);
+			values.put( Email.TYPE, Email.TYPE_CUSTOM);
 			values.put( Email.LABEL, email[0]);
 			cr.update(Data.CONTENT_URI, values, Data.RAW_CONTACT_ID + " = ?", new String[]{rawId+""});
 		}
@@ -1467,7 +1466,7 @@ System.out.println("getName rowContactId=="+rowContactId+"=="+"name=="+name);
 		for(String[] address:addresses){
 			ContentValues values = new ContentValues();
 			values.put(Data.MIMETYPE, StructuredPostal.CONTENT_ITEM_TYPE);
-			values.put(StructuredPostal.TYPE, 0);
+			values.put(StructuredPostal.TYPE, StructuredPostal.TYPE_CUSTOM);
 			values.put(StructuredPostal.LABEL, address[0]);
 			values.put(StructuredPostal.STREET, address[1]);
 			values.put(StructuredPostal.POBOX, address[2]);
@@ -1484,7 +1483,7 @@ System.out.println("getName rowContactId=="+rowContactId+"=="+"name=="+name);
 		for(String[] organization:organizations){
 			ContentValues values = new ContentValues();
 			values.put(Data.MIMETYPE, Organization.CONTENT_ITEM_TYPE);
-			values.put(Organization.TYPE, 0);
+			values.put(Organization.TYPE, Organization.TYPE_CUSTOM);
 			values.put(Organization.LABEL, organization[0]);
 			values.put(Organization.COMPANY, organization[1]);
 			values.put(Organization.TITLE, organization[2]);
@@ -1605,9 +1604,9 @@ System.out.println("getName rowContactId=="+rowContactId+"=="+"name=="+name);
         contactMap = new SparseArray<LocalContact>();
         ContentResolver cr = context.getContentResolver();
         Cursor cursor = cr.query(Contacts.CONTENT_URI, null, null, null, null);
-        ArrayList<Integer> contactIdList;
+        ArrayList<Integer> rawIdList;
         if (cursor.getCount() > 0) {
-            contactIdList = new ArrayList<Integer>();
+            rawIdList = new ArrayList<Integer>();
             while (cursor.moveToNext()) {
                 LocalContact contact = new LocalContact();
                 int idFieldColumnIndex = cursor.getColumnIndex(Contacts._ID);
@@ -1618,15 +1617,15 @@ System.out.println("getName rowContactId=="+rowContactId+"=="+"name=="+name);
                 // Several aggregate contacts can map to the same first raw contact id. Only the
                 // first occurrence is filled with data; later ones are added to the list with no
                 // fields set.
-                if (!contactIdList.contains(rawId)) {
-                    contactIdList.add(rawId);
+                if (!rawIdList.contains(rawId)) {
+                    rawIdList.add(rawId);
                     contact.setRawId(rawId);
                   int nameFieldColumnIndex =cursor.getColumnIndex(Contacts.DISPLAY_NAME);
                   contact.setName(cursor.getString(nameFieldColumnIndex));
                     
                     ArrayList<String[]> phones = getPhones(context, rawId);
                     contact.setPhones(phones);
-                    ArrayList<com.fennovel.contacts.Group> groups =  getGroupInfo(cr, rawId);
+                    ArrayList<Group> groups =  getGroupInfo(cr, rawId);
                 	contact.setGroups(groups);
                 	ArrayList<String[]> emails = getEmails(cr, rawId);
                 	contact.setEmails(emails);
@@ -1753,7 +1752,7 @@ System.out.println("getName rowContactId=="+rowContactId+"=="+"name=="+name);
         if (cids == null||cids.size()==0)
             return null;
         ArrayList<LocalContact> contacts = null;
-        ArrayList<Integer> comm = null;
+        ArrayList<Integer> addedRawIds = null;
         StringBuilder sb = new StringBuilder();
         sb.append(Phone.RAW_CONTACT_ID).append(" in (");
         for (int i : cids) {
@@ -1777,14 +1776,14 @@ System.out.println("getName rowContactId=="+rowContactId+"=="+"name=="+name);
                 );
         if (cursor.getCount() > 0) {
             contacts = new ArrayList<LocalContact>();
-            comm = new ArrayList<Integer>();
+            addedRawIds = new ArrayList<Integer>();
         }
         while (cursor.moveToNext()) {
         	int cid = cursor.getInt(0);
             // The phone query returns one row per number, so a raw contact with several numbers
             // appears several times. Only its first row becomes a LocalContact; later rows with
             // the same raw contact id are skipped.
-            if(comm.contains(cid))
+            if(addedRawIds.contains(cid))
                 continue;
             LocalContact contact = new LocalContact();
             contact.setRawId(cid);
@@ -1805,7 +1804,7 @@ System.out.println("getName rowContactId=="+rowContactId+"=="+"name=="+name);
                 contact.setPhotoId(0L);
             }
             contacts.add(contact);
-            comm.add(cid);
+            addedRawIds.add(cid);
         }
         cursor.close();
         return contacts;
@@ -1831,11 +1830,10 @@ System.out.println("getName rowContactId=="+rowContactId+"=="+"name=="+name);
     public static int deleteLocalContact(ContentResolver cr,int rawId) {
         // In sync adapter mode the raw contact is removed at once. The return value is the number
         // of rows deleted, 0 when the id is unknown.
-        int ret = cr.delete(
+        return cr.delete(
                 RawContacts.CONTENT_URI.buildUpon()
                 .appendQueryParameter("caller_is_syncadapter", "true")
                 .build(), "_id=" + rawId, null);
-        return ret;
     }
 
     /**

@@ -912,7 +912,7 @@ public class LocalContact implements Serializable {
 			Group g;
 			for (Iterator<Group> it = groups.iterator(); it.hasNext(); 
 			g.setTitle(StringUtil.xmlEscape(g.getTitle()))) {
-				g = (Group) it.next();
+				g = it.next();
 			}
 		}
 

@@ -22,11 +22,11 @@ public class Qyos {
 	
 	public static  boolean debug=false;
 	
-	public static void writeLogtoFile(Context mContext, String File, String methodName, String logInfo) {// 写入文件
+	public static void writeLogtoFile(Context mContext, String fileName, String methodName, String logInfo) {// 写入文件
 		if (iswrfile) {
 			String pargram = methodName + ":" + logInfo;
 			String pathName = Environment.getExternalStorageDirectory().getPath() + "//";
-		    File save = new File(pathName + File);
+		    File save = new File(pathName + fileName);
 		    try {
 		    	FileWriter fw = new FileWriter(save, true);
 		    	BufferedWriter bw = new BufferedWriter(fw);
