@@ -1607,19 +1607,19 @@ public class ConnectionModel {
 			message.setData(bundle);
 		}
 
-		public void makemessage_postweibo(String methodname, String s) {
+		public void makemessage_postweibo(String methodname, String status) {
 			message = new Message();
 			Bundle bundle = new Bundle();
 
 			bundle.putString(METHODNAME, methodname);
-			bundle.putString(STATE, s);
+			bundle.putString(STATE, status);
 			bundle.putString(ERROR, "");
 			message.setData(bundle);
 
 		}
 
 		public void makemessage_return_id(String methodname, String jsonString,
-				String string) {
+				String userId) {
 			message = new Message();
 			Bundle bundle = new Bundle();
 
@@ -1657,7 +1657,7 @@ public class ConnectionModel {
 				bundle.putString(STATE, status);
 			}
 
-			bundle.putString("user_id", string);
+			bundle.putString("user_id", userId);
 			bundle.putString(ERROR, error);
 			message.setData(bundle);
 		}
@@ -1717,7 +1717,7 @@ public class ConnectionModel {
 							UserConfig.tokenValue = token;
 							UserConfig.pl_entity_value(user);
 							MomeryModel.getinstance(mContext).save(user);
-							User savedUser = (User) MomeryModel.getinstance(mContext)
+							User savedUser = MomeryModel.getinstance(mContext)
 									.getFromDataBase(User.class,
 											"islogin = '1'");
 							UserConfig.pl_entity_value(savedUser);
@@ -1790,12 +1790,12 @@ public class ConnectionModel {
 			message.setData(bundle);
 		}
 
-		public void makemessage_getImgFromUrl(String methodname, String string) {
+		public void makemessage_getImgFromUrl(String methodname, String status) {
 
 			message = new Message();
 			Bundle bundle = new Bundle();
 			bundle.putString(METHODNAME, methodname);
-			bundle.putString(STATE, string);
+			bundle.putString(STATE, status);
 			bundle.putString(ERROR, "");
 			message.setData(bundle);
 		}

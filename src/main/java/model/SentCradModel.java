@@ -34,7 +34,7 @@ public class SentCradModel {
 	}
 	public boolean cansent(String phoneno){
 		// single quotes are doubled so the number cannot break out of the SQL literal
-		Sentedphoneno sentedphoneno=(Sentedphoneno) MomeryModel.getinstance(context).getFromDataBase(Sentedphoneno.class, "phoneno = '" + String.valueOf(phoneno).replace("'", "''") + "'");
+		Sentedphoneno sentedphoneno=MomeryModel.getinstance(context).getFromDataBase(Sentedphoneno.class, "phoneno = '" + String.valueOf(phoneno).replace("'", "''") + "'");
 		// A number may be sent to when it has no row or its flag is "0"; any other value blocks
 		// it.
 		if(sentedphoneno==null||sentedphoneno.getIssented().equals("0")){
