@@ -115,7 +115,7 @@ public class MainActivity extends BaseActivity {
 		getIntent().getStringExtra("uid");
 		openleft = getIntent().getBooleanExtra("openleft", false);
 		openright = getIntent().getBooleanExtra("openright", false);
-		user = (User) MomeryModel.getinstance(MainActivity.this).getFromDataBase(User.class, "islogin = '1'");
+		user = MomeryModel.getinstance(MainActivity.this).getFromDataBase(User.class, "islogin = '1'");
 		myhandler = new myhandler();
 		// 查询手机联系人，拿到联系人列表
 		if (RegeditModel.getRegeditModel(this).getList().size() == 0) {
@@ -178,7 +178,7 @@ public class MainActivity extends BaseActivity {
 			}
 		});
 		webView.getSettings().setDomStorageEnabled(true);
-		String appCachePath = getApplicationContext().getDir("cache", 0)
+		String appCachePath = getApplicationContext().getDir("cache", Context.MODE_PRIVATE)
 				.getPath();
 		appCachePath = "/mnt/sdcard/vcard/";
 		webView.getSettings().setAllowFileAccess(true);

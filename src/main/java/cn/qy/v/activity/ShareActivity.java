@@ -109,7 +109,7 @@ public class ShareActivity extends NivagationActivity implements
 		// The uid is passed through String.valueOf, so a missing extra becomes the text "null",
 		// and single quotes are doubled before being placed in the where clause; many later calls
 		// dereference user, so a failed lookup surfaces there.
-		user = (User) MomeryModel.getinstance(ShareActivity.this).getFromDataBase(User.class, "id= '" + String.valueOf(uid).replace("'", "''") + "'");
+		user = MomeryModel.getinstance(ShareActivity.this).getFromDataBase(User.class, "id= '" + String.valueOf(uid).replace("'", "''") + "'");
 		// initview runs after super.onCreate, which is where setContentView() is expected to have
 		// inflated the layout; the findViewById calls need that layout in place.
 		initview();
@@ -125,14 +125,11 @@ public class ShareActivity extends NivagationActivity implements
 		refreshUI();
 		// This flag is set on every onCreate and is never read in this class.
 		initialized = true;
-		String z = "m.php/nocheck/qrcode";
 		// The QR code address is the server root plus the path and the account, e.g. IP +
 		// "m.php/nocheck/qrcode?t=1&a=alice"; the Weibo paths download the image from here when
 		// no cached copy exists.
 		SinaShareModel.getInstance(ShareActivity.this).setHttp_url(
-				new StringBuilder(String.valueOf(UserConfig.IP)).append(z)
-						.append("?t=1").append("&a=").append(user.getU_account())
-						.toString());
+				UserConfig.IP + "m.php/nocheck/qrcode?t=1&a=" + user.getU_account());
 
 		// 初始化sina
 		mWeiboAuth = new WeiboAuth(
@@ -227,9 +224,7 @@ public class ShareActivity extends NivagationActivity implements
 			if (state.equals("1")) {
 				// This path must match the file checked in sinaShareOnClick and AuthListener, i.e.
 				// <cacheDir>/v_code.bmp, which getImgFromUrl is expected to have written.
-				String share_sina = new StringBuilder(String
-						.valueOf(getCacheDir().getAbsolutePath())).append("/")
-						.append("v_code.bmp").toString();
+				String share_sina = getCacheDir().getAbsolutePath() + "/v_code.bmp";
 				ConnectionModel.getInstance(ShareActivity.this).postweibo(
 						myHandler, getsharestring(), share_sina);
 			} else {
@@ -521,14 +516,13 @@ public class ShareActivity extends NivagationActivity implements
 		String emailSubject = "微名片";
 		// The mail text uses the User loaded by uid, as the screen shows. The text is not saved
 		// first, unlike the other share actions.
-		String str = "姓名：" + user.getRealname() + "\n" + "手机："
+		String emailBody = "姓名：" + user.getRealname() + "\n" + "手机："
 				+ user.getMobile() + "\n" + "邮件：" + user.getEmail() + "\n"
 				+ "职位：" + user.getJobs() + "\n" + "公司："
 				+ user.getCompany_name() + "\n" + "地址："
 				+ user.getCompany_address() + "\n" + "我的微名片：" + "http://"
 				+ user.getU_account()
 				+ ".mycard.example\n打开我的微名片可快速保存我的信息到您的通讯录.";
-		String emailBody = str;
 		email.putExtra(android.content.Intent.EXTRA_SUBJECT, emailSubject);
 		email.putExtra(android.content.Intent.EXTRA_TEXT, emailBody);
 		startActivity(Intent.createChooser(email, "请选择邮件分享方式"));
@@ -596,9 +590,7 @@ public class ShareActivity extends NivagationActivity implements
 				Toast.makeText(ShareActivity.this, "授权成功", Toast.LENGTH_SHORT)
 						.show();
 				// 分享
-				String share_sina = new StringBuilder(String
-						.valueOf(getCacheDir().getAbsolutePath())).append("/")
-						.append("v_code.bmp").toString();
+				String share_sina = getCacheDir().getAbsolutePath() + "/v_code.bmp";
 				File file = new File(share_sina);
 				if (!file.exists()) {// 下载二维码保存
 					UserConfig.p(this, "文件不存在");

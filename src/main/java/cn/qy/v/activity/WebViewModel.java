@@ -25,12 +25,10 @@ public class WebViewModel {
 	}
 	
 	public int getRandom(){
-		int index=1;
 		Random random=new Random();
 		// Result is always in 0..HD.length-1, so it is a valid index into HD. With 4 entries a
 		// draw of 10 gives 2.
-		index=Math.abs(random.nextInt())%HD.length;
-		return index;
+		return Math.abs(random.nextInt())%HD.length;
 	}
 	
 	/**

@@ -401,10 +401,10 @@ public class WebviewActivityhasTitle extends NivagationActivity implements View.
                 UserConfig.p(this, "这里1------------------------");
                 if (!file.exists()) {
                     UserConfig.p(this, "这里2------------------------");
-                    InputStream abpath = getClass().getResourceAsStream("/assets/hd.jpg");
-                    Bitmap hd_bp = BitmapFactory.decodeStream(abpath);
+                    InputStream hdStream = getClass().getResourceAsStream("/assets/hd.jpg");
+                    Bitmap hd_bp = BitmapFactory.decodeStream(hdStream);
                     try {
-                        abpath.close();
+                        hdStream.close();
                     } catch (Exception e) {
                     }
                     UserConfig.BitmapToJpeg(HD_FILEPATH, hd_bp);
@@ -495,10 +495,10 @@ public class WebviewActivityhasTitle extends NivagationActivity implements View.
             } else {
                 File file = new File(HD_FILEPATH);
                 if (!file.exists()) {
-                    InputStream abpath = getClass().getResourceAsStream("/assets/hd.jpg");
-                    Bitmap hd_bp = BitmapFactory.decodeStream(abpath);
+                    InputStream hdStream = getClass().getResourceAsStream("/assets/hd.jpg");
+                    Bitmap hd_bp = BitmapFactory.decodeStream(hdStream);
                     try {
-                        abpath.close();
+                        hdStream.close();
                     } catch (Exception e) {
                     }
                     UserConfig.BitmapToJpeg(HD_FILEPATH, hd_bp);

@@ -60,7 +60,7 @@ public class WXEntryActivity extends Activity implements IWXAPIEventHandler {
 	private void initView(){
 		// The row with islogin = '1' must exist, because user is used without a null check when
 		// building the URL and in share().
-		user = (User) MomeryModel.getinstance(this).getFromDataBase(User.class, "islogin = '1'");
+		user = MomeryModel.getinstance(this).getFromDataBase(User.class, "islogin = '1'");
 		setContentView(R.layout.weixinwebview);
 		webView = (WebView) findViewById(R.id.webView1);
 		
