@@ -45,13 +45,13 @@ public class LoginActivity extends NivagationActivity {
 	}
 
 	public void login(View view) {
-		final String a = account.getText().toString().trim();
-		final String p = password.getText().toString();
-		if (a.length() == 0) {
+		final String accountText = account.getText().toString().trim();
+		final String passwordText = password.getText().toString();
+		if (accountText.length() == 0) {
 			UserConfig.ShowToast(this, "请输入账号");
 			return;
 		}
-		if (p.length() == 0) {
+		if (passwordText.length() == 0) {
 			UserConfig.ShowToast(this, "请输入密码");
 			return;
 		}
@@ -59,7 +59,7 @@ public class LoginActivity extends NivagationActivity {
 			@Override
 			public void run() {
 				String jsonString = HttpDownloader.download(UserConfig.realIP
-						+ "m.php/nocheck/login?account=" + a + "&password=" + p);
+						+ "m.php/nocheck/login?account=" + accountText + "&password=" + passwordText);
 				UserConfig.p(this, jsonString);
 				String state = "0";
 				String error = ConnectionModel.ERROR_INFO;
@@ -70,8 +70,8 @@ public class LoginActivity extends NivagationActivity {
 						User u = new User();
 						u.setId(jsu.getString("uid"));
 						u.setU_sysid(jsu.getString("uid"));
-						u.setU_account(a);
-						u.setPassword(p);
+						u.setU_account(accountText);
+						u.setPassword(passwordText);
 						u.setToken(jsu.getString("token"));
 						u.setTokentime(System.currentTimeMillis() + "");
 						u.setIslogin("1");

@@ -45,7 +45,7 @@ public class WelcomeActivity extends FragmentActivity {
 		setContentView(R.layout.welcomepage);
 		// A stored logged-in user with token, id and account skips the welcome pages; the token is
 		// loaded into UserConfig before MainActivity starts.
-		user = (User) MomeryModel.getinstance(this).getFromDataBase(User.class,"islogin = '1'");
+		user = MomeryModel.getinstance(this).getFromDataBase(User.class,"islogin = '1'");
 		if(user != null&&user.getToken()!=null&&user.getU_sysid()!=null&&user.getU_account()!=null&&
 				!user.getToken().equals("")){
 			System.out.println("user: "+user.getU_sysid());

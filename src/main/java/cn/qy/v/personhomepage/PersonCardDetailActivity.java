@@ -123,7 +123,7 @@ public class PersonCardDetailActivity extends NivagationActivity implements
 
 	private PopupWindow mypop;
 	User user;
-	private Bitmap bitmap1;
+	private Bitmap comLogoBitmap;
 	String uid;
 	private FinalBitmap fBitmap;
 	/**
@@ -141,7 +141,7 @@ public class PersonCardDetailActivity extends NivagationActivity implements
 		super.onCreate(savedInstanceState);
 
 		uid = getIntent().getStringExtra("uid");
-		user = (User) MomeryModel.getinstance(
+		user = MomeryModel.getinstance(
 				this).getFromDataBase(User.class,
 				idWhereClause());
 		// When no cached row exists, an empty user with this id is shown and a network fetch
@@ -160,7 +160,7 @@ public class PersonCardDetailActivity extends NivagationActivity implements
 		fBitmap = FinalBitmap.create(this);
 		bitmap = BitmapFactory.decodeResource(getResources(),
 				R.drawable.person);
-		bitmap1 = BitmapFactory.decodeResource(getResources(),
+		comLogoBitmap = BitmapFactory.decodeResource(getResources(),
 				R.drawable.com_logo);
 		refreshUI();
 	}
@@ -249,7 +249,7 @@ public class PersonCardDetailActivity extends NivagationActivity implements
 		// and when loading fails.
 		fBitmap.display(logo, user.getPic_url(), 300, 300, bitmap, bitmap);
 		fBitmap.display(imageView6, user.getCompany_logourl(), 300, 300,
-				bitmap1, bitmap1);
+				comLogoBitmap, comLogoBitmap);
 
 	}
 
@@ -454,7 +454,7 @@ public class PersonCardDetailActivity extends NivagationActivity implements
 			} else if (state.equals("1")) {
 				// The user is reloaded from the local database by id. This assumes getUserbyNet
 				// has already written the fetched row there.
-				user = (User) MomeryModel.getinstance(this).getFromDataBase(
+				user = MomeryModel.getinstance(this).getFromDataBase(
 						User.class, idWhereClause());
 				UserConfig.mainActivityCanreload = true;
 				refreshUI();
@@ -467,7 +467,7 @@ public class PersonCardDetailActivity extends NivagationActivity implements
 				UserConfig.ShowToast(this, error);
 			} else if (state.equals("1")) {
 				System.out.println("修改成功");
-				user = (User) MomeryModel.getinstance(this).getFromDataBase(
+				user = MomeryModel.getinstance(this).getFromDataBase(
 						User.class, idWhereClause());
 				refreshUI();
 				UserConfig.mainActivityCanreload = true;

@@ -110,7 +110,7 @@ public class PersonCodeActivity extends NivagationActivity  implements IWeiboHan
         uid = getIntent().getStringExtra("uid");
         // The uid extra is passed through sqlEscapeString before it goes into the where clause, so
         // a missing extra becomes the quoted text "null" rather than raw SQL.
-        user = (User) MomeryModel.getinstance(PersonCodeActivity.this)
+        user = MomeryModel.getinstance(PersonCodeActivity.this)
                 .getFromDataBase(User.class, "id= " + DatabaseUtils.sqlEscapeString(String.valueOf(uid)));
         // initview must run before reflashui and after setContentView, because it uses rightButton
         // and reflashui fills the injected views.
@@ -636,8 +636,8 @@ public class PersonCodeActivity extends NivagationActivity  implements IWeiboHan
         if(v == rightButton){
             // A new menu is inflated on every tap, so isShowing is false for it and the menu is
             // always shown, never toggled shut.
-            View view2 = View.inflate(this, R.layout.personcode_more, null);
-            mypop = CustomMenu.getMenu(this, view2);
+            View view = View.inflate(this, R.layout.personcode_more, null);
+            mypop = CustomMenu.getMenu(this, view);
             if (mypop.isShowing()) {
                 mypop.dismiss();
             } else {
