@@ -70,8 +70,8 @@ public final class Host {
 				"cn.qy.v.setting.UpdateManager.updateManager", "cn.qy.v.crop.PictureTool.pictureTool",
 				"cn.qy.v.sentcard.RegeditModel.regeditModel", "cn.qy.v.utils.WXUtil.wxUtil",
 				"cn.qy.v.activity.SinaShareModel.model", "cn.qy.v.activity.WebViewModel.model",
-				"cn.qy.v.utils.ShareModel.model", "cn.qy.v.setting.PasswordModel.setMpdel", "tools.DBHelper.dbHelper",
-				"com.zxing.qscan.utils.BeepManager.mPlayer" };
+				"cn.qy.v.utils.ShareModel.model", "cn.qy.v.setting.PasswordModel.model", "tools.DBHelper.dbHelper",
+				"com.zxing.qscan.utils.BeepManager.beepManager" };
 		for (String name : singletons) {
 			int dot = name.lastIndexOf('.');
 			Field f = Class.forName(name.substring(0, dot)).getDeclaredField(name.substring(dot + 1));

@@ -184,7 +184,7 @@ public class ContactsAdapter extends BaseAdapter implements View.OnClickListener
 		appItem.checkBox.setTag(position);
 		// Recycled views carry the position of the row they last showed, which onClick uses to
 		// find the contact.
-		appItem.i = position;
+		appItem.position = position;
 
 		// 当前汉语拼音首字母  
 		String currentStr = getAlpha(list.get(position).firstChar);
@@ -210,7 +210,7 @@ public class ContactsAdapter extends BaseAdapter implements View.OnClickListener
 		public ImageView titlaicon;
 		public CheckBox checkBox;
 		public TextView alpha;
-		public int i;
+		public int position;
 
 	}
 
@@ -219,22 +219,22 @@ public class ContactsAdapter extends BaseAdapter implements View.OnClickListener
 	public void onClick(View v) {
 
 		AppItem appItem = (AppItem) v.getTag();
-		// appItem.i indexes the current list, which after filtering may be the filtered list
+		// appItem.position indexes the current list, which after filtering may be the filtered list
 		// rather than the full one.
-		Contacts c = list.get(appItem.i);
+		Contacts c = list.get(appItem.position);
 
 		if (!c.check) {
 			c.check = true;
 			appItem.checkBox.setChecked(true);
 			// galleryList holds the same Contacts objects, so remove works by identity unless
 			// Contacts overrides equals.
-			galleryList.add(list.get(appItem.i));
+			galleryList.add(list.get(appItem.position));
 			// checkChange must be set before the first click, or this throws.
 			checkChange.onchange();
 		} else {
 			c.check = false;
 			appItem.checkBox.setChecked(false);
-			galleryList.remove(list.get(appItem.i));
+			galleryList.remove(list.get(appItem.position));
 			checkChange.onchange();
 		}
 

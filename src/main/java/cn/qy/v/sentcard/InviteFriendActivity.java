@@ -72,7 +72,7 @@ public class InviteFriendActivity extends NivagationActivity implements
 
 		// The uid is escaped as a SQL string literal before going into the where clause.
 		uid = getIntent().getStringExtra("uid");
-		user = (User) MomeryModel.getinstance(this).getFromDataBase(
+		user = MomeryModel.getinstance(this).getFromDataBase(
 				User.class, "id= " + DatabaseUtils.sqlEscapeString(String.valueOf(uid)));
 
 		listView = (ListView) findViewById(R.id.listView1);

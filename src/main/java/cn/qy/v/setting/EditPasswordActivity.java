@@ -105,7 +105,7 @@ public class EditPasswordActivity extends NivagationActivity {
 			}else if(error.equals("")&&state.equals("1")){
 				// Assumes exactly one stored User, the signed-in one; an empty table would throw
 				// here.
-				User user=(User) MomeryModel.getinstance(this).getDb().findAll(User.class).get(0);
+				User user=MomeryModel.getinstance(this).getDb().findAll(User.class).get(0);
 				user.setPassword(UserConfig.md5(newpasswd));
 				showpwmsg(this,this.oldpwd, "修改成功！请牢记新密码。");
 				//重新登陆
@@ -116,8 +116,7 @@ public class EditPasswordActivity extends NivagationActivity {
 						// Local data is dropped and a "finish" broadcast is sent so other screens
 						// close before the user signs in again.
 						MomeryModel.getinstance(EditPasswordActivity.this).dropTable();
-						Intent d = new Intent("finish");
-						sendBroadcast(d);
+						sendBroadcast(new Intent("finish"));
 						finish();
 					}
 				});

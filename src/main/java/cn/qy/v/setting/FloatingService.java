@@ -124,7 +124,7 @@ public class FloatingService extends Service {
 				it.setFlags(Intent.FLAG_ACTIVITY_NEW_TASK);
 				// Assumes a stored User exists; PhoneReceiver only starts this service when the
 				// User list is not empty.
-				User user = (User) MomeryModel.getinstance(
+				User user = MomeryModel.getinstance(
 						FloatingService.this).getDb().findAll(User.class)
 						.get(0);
 				it.putExtra("sms_body", "你好，我是" + user.getRealname() + "，我的微名片是"

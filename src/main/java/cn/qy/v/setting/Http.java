@@ -47,8 +47,7 @@ public class Http {
 			 httpRequest.setEntity(new UrlEncodedFormEntity(params,HTTP.UTF_8));
 		 	HttpResponse httpResponse=new DefaultHttpClient().execute(httpRequest);
 		 	if(httpResponse.getStatusLine().getStatusCode()==200){
-		 		String strResault=EntityUtils.toString(httpResponse.getEntity());
-		 		backdata=strResault;
+		 		backdata=EntityUtils.toString(httpResponse.getEntity());
 		 		error=true;
 		 		httpcode=200;
 		 	}else{
@@ -133,8 +132,7 @@ public class Http {
 			 httpRequest.setEntity(new UrlEncodedFormEntity(params,HTTP.UTF_8));
 		 	HttpResponse httpResponse=new DefaultHttpClient().execute(httpRequest);
 		 	if(httpResponse.getStatusLine().getStatusCode()==200){
-		 		String strResault=EntityUtils.toString(httpResponse.getEntity());
-		 		backdata=strResault;
+		 		backdata=EntityUtils.toString(httpResponse.getEntity());
 		 		error=true;
 		 	}else{
 		 		//系统错误

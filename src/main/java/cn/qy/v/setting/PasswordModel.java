@@ -6,7 +6,7 @@ import config.UserConfig;
 
 //修改密码的验证
 public class PasswordModel {
-	private static PasswordModel setMpdel;
+	private static PasswordModel model;
 	Context context;
 private PasswordModel(Context context){
 	 this.context=context;
@@ -17,11 +17,11 @@ private PasswordModel(Context context){
  */
 public static PasswordModel newInstance(Context context)
 {
-	 if(setMpdel==null)
+	 if(model==null)
 	 {
-		 setMpdel=new PasswordModel(context);
+		 model=new PasswordModel(context);
 	 }
-	return setMpdel;
+	return model;
 } 
 /**
  * Returns "success" or a message to show. The old password is only length-checked to 6–20

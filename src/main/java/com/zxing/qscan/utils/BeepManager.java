@@ -27,7 +27,7 @@ public class BeepManager implements MediaPlayer.OnCompletionListener,
 	private int source_beep;
 	private boolean playSound;
 	private boolean vibrate;
-	private static BeepManager mPlayer;
+	private static BeepManager beepManager;
 	private static Context context;
 
 	/**
@@ -55,11 +55,11 @@ public class BeepManager implements MediaPlayer.OnCompletionListener,
 	 * @param context
 	 */
 	public static BeepManager getInstance(Context context){
-		if(mPlayer==null){
+		if(beepManager==null){
 			// The application context is kept so the singleton does not hold on to an activity.
-			mPlayer=new BeepManager(context.getApplicationContext());
+			beepManager=new BeepManager(context.getApplicationContext());
 		}
-		return mPlayer;
+		return beepManager;
 	}
 
 	@Override
@@ -140,7 +140,7 @@ public class BeepManager implements MediaPlayer.OnCompletionListener,
 		stopBgSound();
 		if (actionMusicPlayer != null) actionMusicPlayer.release();
 		actionMusicPlayer=null;
-		this.mPlayer=null;
+		this.beepManager=null;
 	}
 	/**
 	 * 根据参数播放声音文件
