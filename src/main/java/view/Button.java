@@ -44,12 +44,12 @@ public class Button extends RelativeLayout {
 		button.setText(str);
 	}
 
-	public void setimage(int i) {
-		button.setBackgroundResource(i);
+	public void setimage(int resid) {
+		button.setBackgroundResource(resid);
 	}
 
-	public void setTextColor(int i) {
-		button.setTextColor(i);
+	public void setTextColor(int color) {
+		button.setTextColor(color);
 	}
 	public void setnum(int num) {
 		// A count of zero hides the badge instead of showing "0".
@@ -61,8 +61,8 @@ public class Button extends RelativeLayout {
 		}
 	}
 
-	public void setTextSize(Float i) {
-		button.setTextSize(i);
+	public void setTextSize(Float size) {
+		button.setTextSize(size);
 	}
 
 	@Override

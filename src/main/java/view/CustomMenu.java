@@ -6,6 +6,7 @@ import android.util.Log;
 import android.view.LayoutInflater;
 import android.view.MotionEvent;
 import android.view.View;
+import android.view.ViewGroup;
 import android.widget.PopupWindow;
 
 import cn.qy.v.R;
@@ -23,8 +24,7 @@ public final class CustomMenu {
 		
 		final View view = inflater.inflate(layoutId, null);
 
-		// -1 and -2 are MATCH_PARENT and WRAP_CONTENT for width and height.
-		pop = new PopupWindow(view, -1, -2);
+		pop = new PopupWindow(view, ViewGroup.LayoutParams.MATCH_PARENT, ViewGroup.LayoutParams.WRAP_CONTENT);
 		// 点击空白处时，隐藏掉pop窗口
 		pop.setOutsideTouchable(true);
 		pop.setTouchInterceptor(totList);
@@ -42,7 +42,7 @@ public final class CustomMenu {
 	{
 		// Only one menu exists at a time; the previous one is dismissed before it is replaced.
 		closePop();
-		pop = new PopupWindow(tabMenuView, -1, -2, true);
+		pop = new PopupWindow(tabMenuView, ViewGroup.LayoutParams.MATCH_PARENT, ViewGroup.LayoutParams.WRAP_CONTENT, true);
 		pop.setFocusable(true);
 		pop.setTouchable(true);
 		pop.setOutsideTouchable(true);  

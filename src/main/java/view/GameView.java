@@ -4,6 +4,7 @@ import android.annotation.SuppressLint;
 import android.content.Context;
 import android.graphics.Bitmap;
 import android.graphics.Canvas;
+import android.graphics.Color;
 import android.graphics.Paint;
 import android.graphics.Rect;
 import android.view.KeyEvent;
@@ -60,7 +61,7 @@ public class GameView extends View implements Runnable {
 	public void onDraw(Canvas canvas) {
 		super.onDraw(canvas);
 
-		canvas.drawColor(0); // 透明背景色
+		canvas.drawColor(Color.TRANSPARENT); // 透明背景色
 		mPaint.setAntiAlias(true); // 抗锯齿
 		mPaint.setColor(R.color.yellow);
 		canvas.save();

@@ -20,8 +20,8 @@ public class MyImageView extends ImageView {
 		screenH = h;
 	}
 
-	public MyImageView(Context paramContext, AttributeSet paramAttributeSet) {
-		super(paramContext, paramAttributeSet);
+	public MyImageView(Context context, AttributeSet attrs) {
+		super(context, attrs);
 	}
 
 	private TranslateAnimation trans;
@@ -56,7 +56,7 @@ public class MyImageView extends ImageView {
 	private float beforeLenght;
 	private float afterLenght;// 两触点距离
 	private float scale = 0.04f;
-	private int mode = 0;// 初始状态
+	private int mode = NONE;// 初始状态
 	private int screenW;
 	private int screenH;
 

@@ -269,7 +269,7 @@ public abstract class NivagationActivity extends FinalActivity implements
 		// The next screen receives this title and the class to return to, which its onClick back
 		// button uses.
 		intent.putExtra("title", getTitle());
-		intent.addFlags(262144);
+		intent.addFlags(Intent.FLAG_ACTIVITY_NO_USER_ACTION);
 		intent.putExtra("classname", classname);
 		super.startActivity(intent);
 		// Zero animations, because any transition is drawn by the custom layout.
@@ -436,11 +436,11 @@ public abstract class NivagationActivity extends FinalActivity implements
 
 		} else {
 			titleMainView.removeAllViews();
-			View hobby = View.inflate(this,
+			View otherTitle = View.inflate(this,
 					layout, null);
 			// Any nonzero value is treated as a layout resource id and inflated into the title
 			// area.
-			titleMainView.addView(hobby, lParams);
+			titleMainView.addView(otherTitle, lParams);
 		}
 
 	}

@@ -15,6 +15,7 @@ import android.os.Looper;
 import android.view.View;
 import android.view.ViewGroup;
 import android.webkit.WebView;
+import android.webkit.WebViewClient;
 
 import backend.BackendServer;
 
@@ -80,7 +81,7 @@ public class MainActivityTest {
 		shadowOf(Looper.getMainLooper()).idleFor(Duration.ofSeconds(3));
 		String page = UserConfig.getTempleUrl(user.getU_account());
 		assertEquals(page, shadowOf(web).getLastLoadedUrl());
-		shadowOf(web).getWebViewClient().onReceivedError(web, -2, "offline", page);
+		shadowOf(web).getWebViewClient().onReceivedError(web, WebViewClient.ERROR_HOST_LOOKUP, "offline", page);
 		assertEquals(page, shadowOf(web).getLastLoadedUrl());
 		String html = "<html><body>王五的微名片</body></html>";
 		Object js = shadowOf(web).getJavascriptInterface("local_obj");
@@ -90,7 +91,7 @@ public class MainActivityTest {
 		File cache = new File(main.getCacheDir(), user.getU_sysid() + ".html");
 		assertEquals(html, new String(Files.readAllBytes(cache.toPath()), "utf-8"));
 		String cached = "file://" + cache.getAbsolutePath();
-		shadowOf(web).getWebViewClient().onReceivedError(web, -2, "offline", page);
+		shadowOf(web).getWebViewClient().onReceivedError(web, WebViewClient.ERROR_HOST_LOOKUP, "offline", page);
 		assertEquals(cached, shadowOf(web).getLastLoadedUrl());
 
 		shadowOf((ConnectivityManager) app.getSystemService(Context.CONNECTIVITY_SERVICE)).setActiveNetworkInfo(null);
